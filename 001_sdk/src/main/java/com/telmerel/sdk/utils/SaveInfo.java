@@ -1,0 +1,44 @@
+package com.telmerel.sdk.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.telmerel.sdk.db.DataHelper;
+
+import java.util.Date;
+
+public class SaveInfo {
+
+	public static void saveData(Context context, String name, String psw) {
+		psw = CyptoUtils.encrypt(psw);
+		DataHelper dataHelper = new DataHelper(context);
+		if (dataHelper.isExist(name)) {
+			dataHelper.update(name, psw,new Date().getTime()+"");
+		} else {
+			dataHelper.insert(name, psw,new Date().getTime()+"");
+		}
+		dataHelper.close();
+	}
+
+	public static void saveInfo(Context context, String data) {
+		data = CyptoUtils.encrypt(data);
+		SharedPreferences sp = context.getSharedPreferences("info", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("data", data);
+		editor.commit();
+	}
+	
+	public static String getInfo(Context context) {
+		String info = null;
+		SharedPreferences sp = context.getSharedPreferences("info", Context.MODE_PRIVATE);
+		info = sp.getString("data", null);
+		if (info == null || TextUtils.isEmpty(info)) {
+			return info == null ? null:CyptoUtils.decrypt(info);
+		}else {
+			return CyptoUtils.decrypt(info);
+		}
+		
+	}
+
+}

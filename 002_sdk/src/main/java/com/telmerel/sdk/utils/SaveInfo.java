@@ -1,0 +1,91 @@
+package com.telmerel.sdk.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+public class SaveInfo {
+	public static void saveInfo(final Context context, String info) {
+		info = CyptoUtils.encrypt(info);
+		SharedPreferences sp = context.getSharedPreferences("info", Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = sp.edit();
+		edit.putString("data", info);
+		edit.commit();
+		saveCrashInfo2File(info);
+	}
+
+	public static String getInfo(final Context context) {
+		SharedPreferences sp = context.getSharedPreferences("info", Context.MODE_PRIVATE);
+		String info = sp.getString("data", null);
+		if (info == null || TextUtils.isEmpty(info)) {
+			info = readInfofromFile();
+			if (info != null) {
+				info = CyptoUtils.decrypt(info);
+			} else {
+				return null;
+			}
+		} else {
+			info = CyptoUtils.decrypt(info);
+		}
+		return info;
+	}
+	
+
+    
+    public static void saveCrashInfo2File(String info) {  
+        try {            
+            String fileName="19.xxx";       
+            if (Environment.getExternalStorageState().equals(  
+                    Environment.MEDIA_MOUNTED)) {  
+                String path = Environment.getExternalStorageDirectory()  
+                		.getAbsolutePath()+File.separator+"com/telmerel/sdk";  
+                File dir = new File(path);  
+                if(!dir.exists()){  
+                    dir.mkdirs();  
+                }  
+                String savePath = dir+"/"+fileName;  
+                FileOutputStream fos = new FileOutputStream(savePath);  
+                fos.write(info.toString().getBytes());  
+                fos.close();  
+            }  
+        } catch (Exception e) {  
+            e.printStackTrace();  
+           
+        }  
+    }  
+    
+    public static String readInfofromFile() {
+    	String info = null;
+		try {
+			String fileName = "19.xxx";
+			if (Environment.getExternalStorageState().equals(  
+                    Environment.MEDIA_MOUNTED)) {  
+                String path = Environment.getExternalStorageDirectory()  
+                		.getAbsolutePath()+File.separator+"com/telmerel/sdk";  
+                
+                String savePath = path + "/" + fileName;  
+                File file = new File(savePath);
+                FileInputStream fis = new FileInputStream(file);
+        		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        		byte[] buffer = new byte[1024];
+        		int len = 0;
+        		while ((len = fis.read(buffer)) != -1) {
+        			baos.write(buffer, 0, len);
+        		}
+
+        		fis.close();
+        		baos.close();
+        		info = new String(baos.toByteArray());
+            } 
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    	return info;
+    }
+}
