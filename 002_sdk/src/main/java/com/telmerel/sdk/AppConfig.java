@@ -2,6 +2,9 @@ package com.telmerel.sdk;
 
 import com.telmerel.sdk.bean.User;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Process-wide settings held in static fields and shared by every screen of the SDK.
  */
@@ -30,6 +33,23 @@ public class AppConfig {
 	 * Comma-separated pay way keys. setPayways replaces the whole list.
 	 */
 	public static String payways = "alipay,upmp,kqxyk,yeepaympay,tenpay,19youcoin,bindcoin";
+
+	/**
+	 * The login answer's isChannel; "0" hides the float menu's income entry.
+	 */
+	public static String isChannel = "1";
+	/**
+	 * True hides the float menu's notice entry.
+	 */
+	public static boolean is_notice = false;
+	/**
+	 * Contexts (by toString) with a float dialog open; a login drops its own.
+	 */
+	public static List<String> FloatDialog = new ArrayList<String>();
+	/**
+	 * Set once a payment has been handed to the Alipay or WeChat plugin.
+	 */
+	public static boolean value = false;
 
 	public static void setPayways(String payways) {
 		AppConfig.payways = payways;

@@ -81,6 +81,7 @@ public class MyFloatView extends ImageView {
 	 * 定时器
 	 */
 	public void startTimer() {
+		ScheduleRun.getInstance(mHandler).start();
 	}
 
 	/**

@@ -6,7 +6,9 @@ import android.text.TextUtils;
 
 import com.telmerel.sdk.db.DataHelper;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
 
 public class SaveInfo {
 
@@ -41,4 +43,24 @@ public class SaveInfo {
 		
 	}
 
+	/**
+	 * 登录框协议勾选的状态："open"或未设置时默认勾选
+	 */
+	public static String getStatus(Context context) {
+		return context.getSharedPreferences("info", Context.MODE_PRIVATE).getString("status", null);
+	}
+
+	/**
+	 * 加入本机保存的账号（"accounts"），供选择其他账号登录
+	 */
+	public static Map<String, Object> getAutoPswData(Context context, Map<String, Object> map) {
+		ArrayList<String> accounts = new ArrayList<String>();
+		DataHelper dataHelper = new DataHelper(context);
+		for (Map<String, String> row : dataHelper.getAll()) {
+			accounts.add(row.get("account"));
+		}
+		dataHelper.close();
+		map.put("accounts", accounts);
+		return map;
+	}
 }

@@ -3,14 +3,11 @@ package com.telmerel.sdk.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.telmerel.sdk.listener.ExitGame;
-import com.telmerel.sdk.service.FxService;
-import com.telmerel.sdk.utils.MyFloatView;
 import com.telmerel.sdk.utils.ResourceUtil;
 
 public class ExitDialog extends Dialog {
@@ -48,21 +45,7 @@ public class ExitDialog extends Dialog {
 						}
 					});
 			layout.findViewById(ResourceUtil.getId(context, "ycx_btn_ok")).setOnClickListener(
-					new View.OnClickListener() {
-						
-						@Override
-						public void onClick(View v) {
-							dialog.dismiss();
-							context.stopService(new Intent(context, FxService.class));
-							if (MyFloatView.popupWindow!= null) {
-								MyFloatView.popupWindow.dismiss();
-							}
-							FxService.mWindowManager.removeView(FxService.mFloatLayout);
-							MyFloatView.builder = null;
-							FxService.mFloatLayout = null;
-							exitGame.exitGame();
-						}
-					});
+					new ExitConfirmListener(this, dialog));
 			return dialog;
 		}
 	}

@@ -200,28 +200,7 @@ public class InitDialog extends Dialog {
 						}
 					});
 			layout.findViewById(ResourceUtil.getId(context, "fuse19_btn_ok"))
-					.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							dialog.dismiss();
-							DownDialog.Builder builder = new DownDialog.Builder(context);
-							downloadDialog = builder.create();
-							mProgress = builder.mProgress;
-							mProgressText = builder.mProgressText;
-							downloadDialog.show();//显示下载框
-							init();
-							new Thread(new Runnable() {					
-								@Override
-								public void run() {
-									// 初始化下载用的Utils类
-									downloadFileUtils = new DownloadFileUtils(apkUrl, filePath, fileName, 3, callback);
-									// 开始下载
-									downloadFileUtils.downloadFile();
-								}
-							}).start();
-							timer.schedule(task, 500, 500);
-						}
-					});
+					.setOnClickListener(new InitDownloadListener(this, dialog));
 			layout.findViewById(ResourceUtil.getId(context, "fuse19_btn_oneok")).
 					setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -256,7 +256,7 @@ public class LoginDialog extends Dialog {
 			mSpinerPopWindow.refreshData(nameList, 0);
 		}
 		final void setHero(int pos) {
-			if (pos >= 0 && pos <= nameList.size()) {
+			if (pos >= 0 && pos < nameList.size()) {
 				String value = nameList.get(pos);
 				et_account.setText(value);
 				DataHelper dataHelper = new DataHelper(context);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.telmerel.sdk.listener.NetResultListener;
-import com.telmerel.sdk.utils.ChannelUtil;
 import com.telmerel.sdk.utils.LoadingDialog;
 import com.telmerel.sdk.utils.Log;
 import com.telmerel.sdk.utils.TelephoneUtils;
@@ -33,7 +32,7 @@ public class AllAsyncTask extends AsyncTask<Void, Void, String> {
         this.hashMap.putAll(hashMap);
         this.hashMap.put("deviceid", TelephoneUtils.getDeviceId(context));// 设备唯一识别码
         this.hashMap.put("gameid", TelephoneUtils.getGameId(context));
-        this.hashMap.put("channelid", ChannelUtil.getChannel(context));
+        this.hashMap.put("channelid", TelephoneUtils.getChannelId(context));
         this.hashMap.put("imei", TelephoneUtils.getIMEI(context));
         this.hashMap.put("imsi", TelephoneUtils.getIMSI(context));
         this.hashMap.put("mac", TelephoneUtils.getMacAddress(context));

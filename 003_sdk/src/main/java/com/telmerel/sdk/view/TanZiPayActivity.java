@@ -132,6 +132,7 @@ public class TanZiPayActivity extends BaseActivity {
 
 			initView();
 			initPayType();
+			initData();
 		}
 	}
 	

@@ -168,7 +168,9 @@ public class AutoLoginDialog extends Dialog {
 							btn_change.setVisibility(View.VISIBLE);
 							tv_loading_message.setText("登陆失败请点击更换账号");
 							btn_change.setText("更换账号");
-							loginListener.onLoginSucess(explian(datas));
+							User user = explian(datas);
+							AppConfig.setUser(user);
+							loginListener.onLoginSucess(user);
 						}
 						break;
 					case 2:

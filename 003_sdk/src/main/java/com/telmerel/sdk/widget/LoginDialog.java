@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telmerel.sdk.Adapter.AbstractSpinerAdapter;
 import com.telmerel.sdk.AppConfig;
 import com.telmerel.sdk.bean.User;
 import com.telmerel.sdk.db.DataHelper;
@@ -165,7 +166,7 @@ public class LoginDialog extends Dialog {
 			//初始化SpinerPopWindow
 			mSpinerPopWindow = new SpinerPopWindow(context,true);
 			mSpinerPopWindow.refreshData(nameList, 0);
-			mSpinerPopWindow.setItemListener(new ItemClickInterface() {
+			mSpinerPopWindow.setItemListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
 
 				@Override
 				public void onItemClick(int pos) {
