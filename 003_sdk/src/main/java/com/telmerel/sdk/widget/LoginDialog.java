@@ -235,7 +235,7 @@ public class LoginDialog extends Dialog {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					d.dismiss();
-					builder.create().show();
+					dialog.dismiss();
 				}
 			},listener);
 			builder.setNegativeButton("注册",new DialogInterface.OnClickListener() {
@@ -243,7 +243,7 @@ public class LoginDialog extends Dialog {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					d.dismiss();
-					builder.create().show();
+					dialog.dismiss();
 				}
 			},listener);
 			builder.create().show();
