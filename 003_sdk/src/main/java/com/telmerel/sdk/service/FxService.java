@@ -95,8 +95,9 @@ public class FxService extends Service {
         if (open && mFloatLayout != null) {
             mFloatLayout.setVisibility(View.VISIBLE);
             SharedPreferences sp = getSharedPreferences("sdk_location", MODE_PRIVATE);
-            // A missing "first" counts as false here. Either flag selects the badge image.
-            boolean first = sp.getBoolean("first",false);
+            // A missing "first" counts as true, as in MyFloatView: the badge shows until the first
+            // open. Either flag selects the badge image.
+            boolean first = sp.getBoolean("first",true);
             boolean message = sp.getBoolean("message", false);
             if (first || message){
                 mFloatLayout.setBackgroundResource(ResourceUtil.getDrawableId(this, "ycx_img_firstshow"));
