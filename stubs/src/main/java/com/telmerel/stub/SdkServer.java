@@ -146,7 +146,7 @@ public class SdkServer {
                 return fail("验证码错误");
             }
             account = newAccount(name, req.optString("password"));
-            return ok().put("msg", "注册成功").put("datas", datas(account, req));
+            return ok().put("msg", "注册成功").put("datas", datas(account));
         }
         case 10003: // login
             if (account == null) {
@@ -156,7 +156,7 @@ public class SdkServer {
                 return fail("密码错误");
             }
             account.put("sessionid", Long.toHexString(random.nextLong()));
-            return ok().put("datas", datas(account, req)).put("isChannel", data.getString("isChannel"))
+            return ok().put("datas", datas(account)).put("isChannel", data.getString("isChannel"))
                     .put("advert_data", data.getJSONObject("advert"));
         case 10004: // change password
             if (account == null || !account.getString("password").equals(plain(req.optString("password")))) {
@@ -201,7 +201,7 @@ public class SdkServer {
         }
         case 10009: // trial account
             account = newAccount("try" + (nextId + 1), Long.toHexString(random.nextLong()));
-            return ok().put("datas", datas(account, req));
+            return ok().put("datas", datas(account));
         case 10010: // report server
             return req.optString("serverid").isEmpty() ? fail("区服不能为空") : ok();
         case 10011: // alipay order
@@ -242,12 +242,12 @@ public class SdkServer {
         return account;
     }
 
-    private JSONObject datas(JSONObject account, JSONObject req) throws Exception {
+    private JSONObject datas(JSONObject account) throws Exception {
         return new JSONObject().put("id", String.valueOf(account.getInt("id")))
                 .put("loginname", account.getString("loginname"))
                 .put("sessionid", account.getString("sessionid"))
                 .put("session_id", account.getString("sessionid"))
-                .put("systemname", "android").put("channelid", req.optString("channelid"));
+                .put("systemname", "android").put("channelid", data.getString("channelid"));
     }
 
     /** Part 003 sends the password encrypted with the SDK's cipher: take it off, as often as it was put on. */
