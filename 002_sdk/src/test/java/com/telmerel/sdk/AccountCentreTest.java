@@ -28,10 +28,10 @@ public class AccountCentreTest extends SdkTestCase {
     private Activity game;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppConfig.setUser(null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        ManagerTest.register("player05", "abc123");
+        server.addAccount("player05", "abc123");
     }
 
     /** Logs in through the login dialog; true when the listener heard of a success. */
@@ -178,6 +178,6 @@ public class AccountCentreTest extends SdkTestCase {
         assertEquals("账号格式不对", submit(bind, "btn_submit", "et_phone", "13900000005"));
         assertEquals("密码格式不对", submit(bind, "btn_submit", "et_account", "player05"));
         assertEquals("验证码不能为空", submit(bind, "btn_submit", "et_pwd", "abc123"));
-        assertTrue(server.requests().size() == 1);
+        assertTrue(server.requests().isEmpty());
     }
 }

@@ -84,7 +84,7 @@ public class ListsTest extends SdkTestCase {
         assertEquals("请您先登录再点击领取", toast());
         assertTrue(requests(10017).isEmpty());
 
-        ManagerTest.register("player07", "abc123");
+        server.addAccount("player07", "abc123");
         User user = new User();
         user.setId(1001);
         AppConfig.setUser(user);

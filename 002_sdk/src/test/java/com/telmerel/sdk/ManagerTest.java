@@ -14,13 +14,10 @@ import android.view.WindowManager;
 import com.telmerel.sdk.bean.User;
 import com.telmerel.sdk.db.DataHelper;
 import com.telmerel.sdk.listener.LoginListener;
-import com.telmerel.sdk.net.NetManager;
 import com.telmerel.sdk.service.FxService;
 import com.telmerel.sdk.utils.MyFloatView;
 import com.telmerel.sdk.utils.SaveInfo;
 import com.telmerel.stub.SdkTestCase;
-import java.util.HashMap;
-import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,17 +53,9 @@ public class ManagerTest extends SdkTestCase {
         assertEquals(View.VISIBLE, FxService.mFloatLayout.getVisibility());
     }
 
-    static void register(String name, String pwd) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("protocol", 10002);
-        map.put("loginname", name);
-        map.put("password", pwd);
-        NetManager.HttpPost(map);
-    }
-
     @Test
-    public void loginChecksTheFieldsThenLogsInAndSavesTheAccount() {
-        register("player01", "abc123");
+    public void loginChecksTheFieldsThenLogsInAndSavesTheAccount() throws Exception {
+        server.addAccount("player01", "abc123");
         LoginListener listener = recorder(LoginListener.class);
         Manager.login(activity, listener);
         Dialog dialog = dialog();
@@ -102,8 +91,8 @@ public class ManagerTest extends SdkTestCase {
     }
 
     @Test
-    public void wrongPasswordFailsAndCancelCancels() {
-        register("player01", "abc123");
+    public void wrongPasswordFailsAndCancelCancels() throws Exception {
+        server.addAccount("player01", "abc123");
         LoginListener listener = recorder(LoginListener.class);
         Manager.login(activity, listener);
         View root = dialog().getWindow().getDecorView();

@@ -78,6 +78,11 @@ public class SdkServer {
         return new ArrayList<JSONObject>(requests);
     }
 
+    /** An account registered before the test, as a register request would make it. */
+    public synchronized void addAccount(String name, String password) throws Exception {
+        newAccount(name, password);
+    }
+
     /** The last SMS code sent to a phone number (or account). */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);

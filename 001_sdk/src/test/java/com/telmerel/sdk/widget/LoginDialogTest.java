@@ -18,15 +18,12 @@ import com.telmerel.sdk.Manager;
 import com.telmerel.sdk.bean.User;
 import com.telmerel.sdk.db.DataHelper;
 import com.telmerel.sdk.listener.LoginListener;
-import com.telmerel.sdk.net.NetManager;
 import com.telmerel.sdk.utils.CyptoUtils;
 import com.telmerel.sdk.utils.ParamUtil;
 import com.telmerel.sdk.utils.SaveInfo;
 import com.telmerel.sdk.view.RetrievePwdActivity;
 import com.telmerel.stub.SdkTestCase;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,11 +39,7 @@ public class LoginDialogTest extends SdkTestCase {
         AppConfig.setUser(null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         listener = recorder(LoginListener.class);
-        Map<String, Object> map = new HashMap<>();
-        map.put("protocol", 10002);
-        map.put("loginname", "13400000001");
-        map.put("password", "abc123");
-        NetManager.HttpPost(map);
+        server.addAccount("13400000001", "abc123");
     }
 
     private static String press(View root) {

@@ -30,8 +30,8 @@ public class AutoLoginTest extends SdkTestCase {
     public void setUp() throws Exception {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         listener = recorder(LoginListener.class);
-        LoginTest.register("player13", "abc123");
-        LoginTest.register("player14", "abc456");
+        server.addAccount("player13", "abc123");
+        server.addAccount("player14", "abc456");
         setStatic(Manager.class, "autoLoginShown", true);
         Manager.login(game, listener);
         LoginTest.login("player13", "abc123");

@@ -19,12 +19,9 @@ import com.telmerel.sdk.bean.User;
 import com.telmerel.sdk.ceshi.MainActivity;
 import com.telmerel.sdk.db.DataHelper;
 import com.telmerel.sdk.listener.LoginListener;
-import com.telmerel.sdk.net.NetManager;
 import com.telmerel.sdk.utils.SaveInfo;
 import com.telmerel.sdk.utils.Utils;
 import com.telmerel.stub.SdkTestCase;
-import java.util.HashMap;
-import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,15 +35,7 @@ public class LoginTest extends SdkTestCase {
         setStatic(Manager.class, "autoLoginShown", false);
         AppConfig.setUser(null);
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        register("player11", "abc123");
-    }
-
-    static void register(String name, String pwd) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("protocol", 10002);
-        map.put("loginname", name);
-        map.put("password", pwd);
-        NetManager.HttpPost(map);
+        server.addAccount("player11", "abc123");
     }
 
     /** Types the account and password into the open login dialog and logs in. */

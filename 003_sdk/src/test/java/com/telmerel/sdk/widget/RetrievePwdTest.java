@@ -30,7 +30,7 @@ public class RetrievePwdTest extends SdkTestCase {
         setStatic(Manager.class, "autoLoginShown", true);
         AppConfig.setUser(null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginTest.register("13500000001", "abc123");
+        server.addAccount("13500000001", "abc123");
         Manager.login(game, recorder(LoginListener.class));
         LoginTest.login("13500000001", "abc123");
         Manager.login(game, recorder(LoginListener.class));
@@ -80,6 +80,6 @@ public class RetrievePwdTest extends SdkTestCase {
         type(form, "ycx_ev_newpwd", "");
         click(form, "ycx_btn_confirm");
         assertEquals("账号密码不能为空", toast());
-        assertTrue(server.requests().size() == 2);
+        assertTrue(requests(10005).isEmpty() && requests(10008).isEmpty());
     }
 }
