@@ -95,7 +95,7 @@ public class Manager {
 		}
 		// Order ids must not contain '|' and are limited to 30 characters
 		if (orderId.contains("|") || orderId.length() > 30) {
-			Utils.toast(context, "订单格式正确");
+			Utils.toast(context, "订单格式不正确");
 			return;
 		}
 		// The listener is stored statically before the activity starts, because an Intent cannot

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import com.telmerel.sdk.net.ActivateAsyncTask;
 import com.telmerel.sdk.service.FxService;
 import com.telmerel.sdk.utils.MyFloatView;
 import com.telmerel.sdk.utils.ResourceUtil;
@@ -32,9 +33,16 @@ public class FloatViewTest extends SdkTestCase {
     public void startService() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         setStatic(MyFloatView.class, "instance", null);
-        AppConfig.display = true;
         Robolectric.buildService(FxService.class, new Intent()).create().startCommand(0, 1);
         icon = FxService.mFloatLayout;
+        activate(1);
+    }
+
+    /** The activation answer arrives after the service is built, as on a device. */
+    private void activate(int isShow) throws Exception {
+        server.data().put("isShow", isShow);
+        new ActivateAsyncTask(app()).execute();
+        idle();
     }
 
     static int resId(Drawable drawable) {
@@ -117,12 +125,16 @@ public class FloatViewTest extends SdkTestCase {
     }
 
     @Test
-    public void boutiqueEntryShowsOnlyWhenActivationSaysSo() throws Exception {
-        assertEquals(View.VISIBLE, view(icon.popupWindow.getContentView(), "ll_boutique").getVisibility());
-        setStatic(MyFloatView.class, "instance", null);
-        AppConfig.display = false;
-        Robolectric.buildService(FxService.class, new Intent()).create();
-        View menu = FxService.mFloatLayout.popupWindow.getContentView();
-        assertEquals(View.GONE, view(menu, "ll_boutique").getVisibility());
+    public void boutiqueEntryFollowsTheLastActivationAnswer() throws Exception {
+        tap(icon, 5, 5);
+        View menu = icon.popupWindow.getContentView();
+        assertEquals(View.VISIBLE, view(menu, "ll_boutique").getVisibility());
+        click(menu, "ll_boutique");
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertEquals(BoutiqueActivity.class.getName(), started.getComponent().getClassName());
+
+        activate(0);
+        tap(icon, 5, 5);
+        assertEquals(View.GONE, view(icon.popupWindow.getContentView(), "ll_boutique").getVisibility());
     }
 }

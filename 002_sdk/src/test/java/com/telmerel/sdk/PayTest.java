@@ -68,7 +68,7 @@ public class PayTest extends SdkTestCase {
     @Test
     public void badOrderIdsAreRefused() {
         pay("a|b");
-        assertEquals("订单格式正确", toast());
+        assertEquals("订单格式不正确", toast());
         pay("0123456789012345678901234567890");
         assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(calls.isEmpty());

@@ -244,6 +244,7 @@ public class MyFloatView extends ImageView{
 	private void land() {
 		int left = (int) (x - mTouchX);
 		int window_width_half = this.wm.getDefaultDisplay().getWidth();
+		left_view.findViewById(ResourceUtil.getId(context,"ll_boutique")).setVisibility(AppConfig.display ? View.VISIBLE : View.GONE);
 		if (bitmap == null){
 			bitmap = BitmapFactory.decodeResource(MyFloatView.this.getResources(), ResourceUtil.getDrawableId(context, "float_n"));
 		}
