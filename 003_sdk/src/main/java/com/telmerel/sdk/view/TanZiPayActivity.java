@@ -37,6 +37,7 @@ import com.telmerel.sdk.utils.Log;
 import com.telmerel.sdk.utils.ResourceUtil;
 import com.telmerel.sdk.utils.TelephoneUtils;
 import com.telmerel.sdk.utils.Utils;
+import com.unionpay.UPPayAssistEx;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -582,8 +583,9 @@ public class TanZiPayActivity extends BaseActivity {
 		return "sign_type=\"" + sign_type + "\"";
 	}
 	
-	// 银联支付（未接入，不做处理）
+	// 银联支付
 	public void doStartUnionPayPlugin(Context activity,  String tn,  String mode) {
+		UPPayAssistEx.startPay(activity, null, null, tn, mode);
 	}
 	
 	@Override

@@ -170,6 +170,7 @@ public class AutoLoginDialog extends Dialog {
 							btn_change.setText("更换账号");
 							User user = explian(datas);
 							AppConfig.setUser(user);
+							dialog.dismiss();
 							loginListener.onLoginSucess(user);
 						}
 						break;

@@ -18,6 +18,7 @@ import com.telmerel.sdk.bean.User;
 import com.telmerel.sdk.ceshi.MainActivity;
 import com.telmerel.sdk.listener.PayListener;
 import com.telmerel.stub.SdkTestCase;
+import com.unionpay.uppay.PayActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class TanZiPayTest extends SdkTestCase {
     @After
     public void unpaid() {
         PayTask.setPaid(false);
+        PayActivity.setPaid(false);
     }
 
     private void open() {
@@ -75,7 +77,7 @@ public class TanZiPayTest extends SdkTestCase {
         assertEquals("需付: 1元", text("ycx_tv_pay_text"));
         assertEquals("余额支付 (剩余：0)", text("ycx_tv_payname"));
         ListView types = (ListView) view(screen, "ycx_listView");
-        assertEquals(3, types.getAdapter().getCount());
+        assertEquals(4, types.getAdapter().getCount());
         assertEquals("2", ((PayTypeBean) types.getAdapter().getItem(0)).getId());
     }
 
@@ -112,6 +114,24 @@ public class TanZiPayTest extends SdkTestCase {
         idle();
         assertEquals("支付失败!充值未完成!", text("ycx_tv_paytitle"));
         assertEquals("[onPayCancel]", calls.toString());
+    }
+
+    @Test
+    public void unionPayAnswersUnpaidUnlessTheTestSetsItPaid() {
+        for (boolean paid : new boolean[] {false, true}) {
+            PayActivity.setPaid(paid);
+            open();
+            payWith("upmp");
+            Intent plugin = shadowOf(pay).getNextStartedActivityForResult().intent;
+            assertEquals(paid ? 2 : 1, requests(10012).size());
+            assertTrue(plugin.getStringExtra("tn").endsWith("order-2"));
+            assertEquals("00", plugin.getStringExtra("mode"));
+            PayActivity page = Robolectric.buildActivity(PayActivity.class, plugin).setup().get();
+            shadowOf(pay).receiveResult(plugin, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            idle();
+            assertEquals(paid ? "支付成功！已充值完成！" : "支付失败!充值未完成!", text("ycx_tv_paytitle"));
+        }
+        assertEquals("[onPayCancel, onPaySuccess]", calls.toString());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.telmerel.sdk.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,9 +15,11 @@ import android.widget.TextView;
 import com.telmerel.sdk.AppConfig;
 import com.telmerel.sdk.Manager;
 import com.telmerel.sdk.bean.User;
+import com.telmerel.sdk.ceshi.MainActivity;
 import com.telmerel.sdk.listener.LoginListener;
 import com.telmerel.sdk.utils.SaveInfo;
 import com.telmerel.sdk.view.FloatMenuActivity;
+import com.telmerel.sdk.view.TanZiPayActivity;
 import com.telmerel.stub.SdkTestCase;
 import java.time.Duration;
 import java.util.Map;
@@ -41,14 +46,24 @@ public class AutoLoginTest extends SdkTestCase {
     }
 
     @Test
-    public void aSavedAccountLogsInByItself() {
+    public void aSavedAccountLogsInByItselfThenPays() {
         Manager.login(game, listener);
-        View root = dialog().getWindow().getDecorView();
+        Dialog dialog = dialog();
+        View root = dialog.getWindow().getDecorView();
         assertEquals("player13,正在登录中...", ((TextView) view(root, "ycx_tv_loading_message")).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(dialog.isShowing());
         assertEquals("[onLoginSucess]", calls.toString());
-        assertEquals("player13", ((User) lastArgument).getLoginname());
-        assertEquals("player13", AppConfig.getUser().getLoginname());
+        User user = (User) lastArgument;
+        assertEquals("player13", user.getLoginname());
+        assertSame(user, AppConfig.getUser());
+
+        MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(app.getWindow().getDecorView(), "btn_pay");
+        Intent pay = shadowOf(app).getNextStartedActivity();
+        assertEquals(TanZiPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(user.getId() > 0);
+        assertEquals(user.getId(), ((Map<?, ?>) pay.getSerializableExtra("map")).get("userId"));
     }
 
     @Test
