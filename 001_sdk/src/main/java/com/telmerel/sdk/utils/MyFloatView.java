@@ -304,6 +304,11 @@ public class MyFloatView extends ImageView {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case VISIABLE:
+				if (null == popupWindow || !popupWindow.isShowing()) {
+					setImageResource(ResourceUtil.getDrawableId(context, "ycx_img_show"));
+				}
+				break;
 			case HIDE:
 				if (null != popupWindow && popupWindow.isShowing()) {
 					popupWindow.dismiss();

@@ -1,6 +1,7 @@
 package com.telmerel.sdk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class FloatViewTest extends SdkTestCase {
     }
 
     @Test
-    public void aTapOpensTheMenuAndItsPagesThenTheTimerHidesTheIcon() throws Exception {
+    public void aTapOpensTheMenuAndItsPagesTheTimerHidesTheIconATouchShowsIt() throws Exception {
         touch(icon, MotionEvent.ACTION_DOWN, 5, 5);
         touch(icon, MotionEvent.ACTION_UP, 5, 5);
         assertTrue(MyFloatView.popupWindow.isShowing());
@@ -81,6 +82,14 @@ public class FloatViewTest extends SdkTestCase {
         }
         waitFor(() -> !MyFloatView.popupWindow.isShowing());
         assertEquals(ResourceUtil.getDrawableId(app(), "ycx_img_unshow"), resId(icon.getDrawable()));
+        touch(icon, MotionEvent.ACTION_DOWN, 5, 5);
+        assertEquals(ResourceUtil.getDrawableId(app(), "ycx_img_show"), resId(icon.getDrawable()));
+        touch(icon, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(ResourceUtil.getDrawableId(app(), "ycx_img_transparent"), resId(icon.getDrawable()));
+        touch(icon, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(icon, MotionEvent.ACTION_UP, 5, 5);
+        assertFalse(MyFloatView.popupWindow.isShowing());
+        assertEquals(ResourceUtil.getDrawableId(app(), "ycx_img_show"), resId(icon.getDrawable()));
 
         AppConfig.setUser(null);
         click(MyFloatView.popupWindow.getContentView(), "ycx_ll_income");
