@@ -1,9 +1,9 @@
 package com.telmerel.sdk.net;
 
 public class UrlManager {
-	public static final String HOST = "http://sdk.example";
-	 public static final String URL = "http://sdk.example";
-	 public static final String HTTP = "http://";
+	public static final String HOST = "https://sdk.example";
+	 public static final String URL = "https://sdk.example";
+	 public static final String HTTP = "https://";
 	/** 分享页 */
 	public static final String SHAREQR_URL = HOST+"/ShareQR";
 	/** 收益页 */

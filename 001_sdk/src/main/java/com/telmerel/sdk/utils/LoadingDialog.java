@@ -18,6 +18,6 @@ public class LoadingDialog extends ProgressDialog {
     }
 
     public void setVisibility(int visibility) {
-        setVisibility(visibility);
+        getWindow().getDecorView().setVisibility(visibility);
     }
 }

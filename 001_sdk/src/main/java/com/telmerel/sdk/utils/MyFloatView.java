@@ -123,7 +123,7 @@ public class MyFloatView extends ImageView {
 					map.put("sessionid", user.getSessionid());
 					map.put("gameid", TelephoneUtils.getGameId(context));
 					map.put("system", "android");
-					String url = "http://fsdk.example/ShareQR?data=" + Utils.getData(map);
+					String url = "https://fsdk.example/ShareQR?data=" + Utils.getData(map);
 					if (null == builder) {
 						builder = new WebViewDialog.Builder(Manager.context, url, offsetX, panelWidth);
 					}
@@ -150,7 +150,7 @@ public class MyFloatView extends ImageView {
 					map.put("sessionid", user.getSessionid());
 					map.put("gameid", TelephoneUtils.getGameId(context));
 					map.put("system", "android");
-					String url = "http://fsdk.example/RebateDetail?data=" + Utils.getData(map);
+					String url = "https://fsdk.example/RebateDetail?data=" + Utils.getData(map);
 
 					if (null == builder) {
 						builder = new WebViewDialog.Builder(Manager.context, url, offsetX, panelWidth);
@@ -176,7 +176,7 @@ public class MyFloatView extends ImageView {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("userid", user.getId());
 					map.put("sessionid", user.getSessionid());
-					String url = "http://fsdk.example/Servicecenter?data=" + Utils.getData(map);
+					String url = "https://fsdk.example/Servicecenter?data=" + Utils.getData(map);
 
 					if (null == builder) {
 						builder = new WebViewDialog.Builder(Manager.context, url, offsetX, panelWidth);
@@ -283,7 +283,7 @@ public class MyFloatView extends ImageView {
 			map.put("sessionid", user.getSessionid());
 			map.put("gameid", TelephoneUtils.getGameId(context));
 			map.put("system", "android");
-			String url = "http://fsdk.example/ShareQR?data=" + Utils.getData(map);
+			String url = "https://fsdk.example/ShareQR?data=" + Utils.getData(map);
 			if (null == builder) {
 				builder = new WebViewDialog.Builder(Manager.context, url, offsetX, panelWidth);
 			}

@@ -163,6 +163,8 @@ public class RetrievePwdActivity extends BaseActivity {
 					btn_submit.setBackgroundResource(ResourceUtil
 							.getDrawableId(context, "ycx_btn_bule_selector"));
 					btn_submit.setEnabled(true);
+				} else {
+					btn_submit.setEnabled(false);
 				}
 			}
 
@@ -274,6 +276,12 @@ public class RetrievePwdActivity extends BaseActivity {
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerText.removeMessages(1);
+	}
 
 	private void initData() {
 		String result = SaveInfo.getInfo(context);

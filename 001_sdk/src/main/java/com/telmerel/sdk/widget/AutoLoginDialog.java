@@ -95,7 +95,7 @@ public class AutoLoginDialog extends Dialog {
 			});
 			String loginInfo = SaveInfo.getInfo(context);
 			if (loginInfo != null && ! TextUtils.isEmpty(loginInfo)) {
-				String[] split = loginInfo.split(",");
+				String[] split = loginInfo.split(",", 2);
 				username = split[0];
 				tv_loading_message.setText(username + ","+"正在登录中...");
 				psw = split[1];

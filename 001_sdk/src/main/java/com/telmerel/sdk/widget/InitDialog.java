@@ -65,7 +65,7 @@ public class InitDialog extends Dialog {
 		private final int updateProgress = 1;
 		private final int downloadSuccess = 2;
 		private final int downloadError = 3;
-		DownloadFileUtils downloadFileUtils;
+		volatile DownloadFileUtils downloadFileUtils;
 
 		String filePath;
 		String fileName;
@@ -111,6 +111,9 @@ public class InitDialog extends Dialog {
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == updateProgress) {
+					if (downloadFileUtils == null) {
+						return;
+					}
 					long fileSize = downloadFileUtils.getFileSize();
 					long totalReadSize = downloadFileUtils.getTotalReadSize();
 

@@ -230,7 +230,7 @@ public class LoginDialog extends Dialog {
 
 			String info = SaveInfo.getInfo(context);
 			if (info != null && !TextUtils.isEmpty(info)) {
-				String[] split = info.split(",");
+				String[] split = info.split(",", 2);
 				et_account.setText(split[0]);
 				et_pwd.setText(split[1]);
 			}
@@ -262,6 +262,7 @@ public class LoginDialog extends Dialog {
 				DataHelper dataHelper = new DataHelper(context);
 				String pwd = dataHelper.getPwd(value);
 				et_pwd.setText(CyptoUtils.decrypt(pwd));
+				dataHelper.close();
 			}
 		}
 

@@ -72,13 +72,13 @@ public class FloatViewTest extends SdkTestCase {
         touch(icon, MotionEvent.ACTION_UP, 5, 5);
         assertTrue(MyFloatView.popupWindow.isShowing());
         assertEquals(ResourceUtil.getDrawableId(app(), "ycx_img_transparent"), resId(icon.getDrawable()));
-        assertTrue(page().toString().startsWith("http://fsdk.example/ShareQR?data="));
+        assertTrue(page().toString().startsWith("https://fsdk.example/ShareQR?data="));
         assertEquals(1001, new JSONObject(CyptoUtils.decrypt(page().getQueryParameter("data"))).getInt("userid"));
         String[] entries = {"ycx_ll_income", "ycx_ll_service", "ycx_ll_share"};
         String[] pages = {"/RebateDetail", "/Servicecenter", "/ShareQR"};
         for (int i = 0; i < entries.length; i++) {
             click(MyFloatView.popupWindow.getContentView(), entries[i]);
-            assertEquals(pages[i], page().getPath());
+            assertEquals("https://fsdk.example" + pages[i], page().buildUpon().clearQuery().toString());
         }
         waitFor(() -> !MyFloatView.popupWindow.isShowing());
         assertEquals(ResourceUtil.getDrawableId(app(), "ycx_img_unshow"), resId(icon.getDrawable()));

@@ -24,6 +24,7 @@ import com.telmerel.sdk.listener.ExitGame;
 import com.telmerel.sdk.listener.PayTypeListener;
 import com.telmerel.sdk.listener.SaveResultListener;
 import com.telmerel.sdk.service.FxService;
+import com.telmerel.sdk.utils.LoadingDialog;
 import com.telmerel.sdk.utils.MyFloatView;
 import com.telmerel.sdk.utils.ResourceUtil;
 import com.telmerel.stub.SdkTestCase;
@@ -80,6 +81,13 @@ public class DialogsTest extends SdkTestCase {
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         assertEquals(100, ((ProgressBar) view(download, "update_progress")).getProgress());
         assertEquals(Intent.ACTION_VIEW, shadowOf(game).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void loadingDialogHidesItsWindow() {
+        LoadingDialog loading = new LoadingDialog(game);
+        loading.setVisibility(View.GONE);
+        assertEquals(View.GONE, loading.getWindow().getDecorView().getVisibility());
     }
 
     @Test
