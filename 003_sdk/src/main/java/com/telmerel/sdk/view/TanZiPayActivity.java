@@ -79,6 +79,8 @@ public class TanZiPayActivity extends BaseActivity {
 	private String ext;
 	private String payType = "wxpay";
 	private boolean ycxPayResult = false;
+	/** 支付结果已由 mHandler 通知 listener **/
+	private boolean ycxPayNotified = false;
 	private View view;
 
 	private TextView tv_payname;
@@ -215,7 +217,9 @@ public class TanZiPayActivity extends BaseActivity {
 	private void initView() {
 		view.findViewById(ResourceUtil.getId(this, "ycx_ll_black")).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(ycxPayResult){
+				if(ycxPayNotified){
+					// 结果已通知
+				}else if(ycxPayResult){
 					listener.onPaySuccess();
 				}else{
 					listener.onPayCancel();
@@ -247,7 +251,9 @@ public class TanZiPayActivity extends BaseActivity {
 		// 返回游戏
 		findViewById(ResourceUtil.getId(this, "ycx_btn_backgame")).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(ycxPayResult){
+				if(ycxPayNotified){
+					// 结果已通知
+				}else if(ycxPayResult){
 					listener.onPaySuccess();
 				}else{
 					listener.onPayCancel();
@@ -397,6 +403,7 @@ public class TanZiPayActivity extends BaseActivity {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			resultView.setVisibility(View.VISIBLE);
+			ycxPayNotified = true;
 			switch (msg.what) {
 			// 支付宝充值
 			case ZFB_PAY_FLAG: {
@@ -418,6 +425,7 @@ public class TanZiPayActivity extends BaseActivity {
 					// 判断resultStatus 为非"9000"则代表可能支付失败
 					// "8000"代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
 					Toast.makeText( TanZiPayActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
+					ycxPayNotified = false;
 				} else {
 					// 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
 
@@ -638,7 +646,9 @@ public class TanZiPayActivity extends BaseActivity {
 		try {  
 			switch (keyCode) {  
 			case KeyEvent.KEYCODE_BACK: 
-				if(ycxPayResult){
+				if(ycxPayNotified){
+					// 结果已通知
+				}else if(ycxPayResult){
         			listener.onPaySuccess();
         		}else{
         			listener.onPayCancel();

@@ -166,7 +166,7 @@ public class AutoLoginDialog extends Dialog {
 						}else{
 							progressBar.setVisibility(View.GONE);
 							btn_change.setVisibility(View.VISIBLE);
-							tv_loading_message.setText("登陆失败请点击更换账号");
+							tv_loading_message.setText(username+",登录成功");
 							btn_change.setText("更换账号");
 							User user = explian(datas);
 							AppConfig.setUser(user);

@@ -220,6 +220,7 @@ public class LoginDialog extends Dialog {
 				et_account.setText(value);
 				DataHelper dh = new DataHelper(context);
 				String pwdE = dh.getPwd(value);
+				dh.close();
 				String pwd = CyptoUtils.decrypt(pwdE);
 				et_pwd.setText(pwd);
 			}

@@ -48,7 +48,7 @@ class LoginResultListener implements NetResultListener {
 						//判断是否要弹出广告
 						int times = Utils.getData(owner.context, "loginTimes");
 						Log.i("times = "+times);
-						if(times%5 == 0){
+						if(times%5 == 0 && !TextUtils.isEmpty(obj.optString("advert_data"))){
 							String banner = obj.optString("advert_data");
 							JSONObject bannerO = new JSONObject(banner);
 							String on = bannerO.optString("on");

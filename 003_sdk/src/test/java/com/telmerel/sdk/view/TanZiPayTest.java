@@ -82,7 +82,7 @@ public class TanZiPayTest extends SdkTestCase {
     }
 
     @Test
-    public void alipayAnswersUnpaidAndEveryWayBackCancels() throws Exception {
+    public void alipayAnswersUnpaidAndNoWayBackCancelsAgain() throws Exception {
         open();
         payWith("alipay");
         assertTrue(requests(10011).get(0).getString("cporderid").equals("order-2"));
@@ -91,7 +91,7 @@ public class TanZiPayTest extends SdkTestCase {
         click(screen, "ycx_btn_backgame");
         click(screen, "ycx_ll_black");
         pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("[onPayCancel, onPayCancel, onPayCancel, onPayCancel]", calls.toString());
+        assertEquals("[onPayCancel]", calls.toString());
     }
 
     @Test
@@ -101,6 +101,8 @@ public class TanZiPayTest extends SdkTestCase {
         payWith("alipay");
         waitFor(() -> calls.contains("onPaySuccess"));
         assertEquals("支付成功！已充值完成！", text("ycx_tv_paytitle"));
+        click(screen, "ycx_btn_backgame");
+        assertEquals("[onPaySuccess]", calls.toString());
     }
 
     @Test
@@ -140,5 +142,7 @@ public class TanZiPayTest extends SdkTestCase {
         payWith("19youcoin");
         assertEquals(1, requests(10021).size());
         assertEquals("余额不足，支付失败", toast());
+        click(screen, "ycx_btn_backgame");
+        assertEquals("[onPayCancel]", calls.toString());
     }
 }
