@@ -111,6 +111,22 @@ public class AccountCentreTest extends SdkTestCase {
     }
 
     @Test
+    public void leavingAFormDuringItsCountdownStopsIt() {
+        AccountActivity activity = open(new Intent(app(), AccountActivity.class).putExtra("tab", 2));
+        ViewGroup tabs = activity.findViewById(id("tabs"));
+        type(form(activity), "et_account", "player05");
+        type(form(activity), "et_phone", "13800000005");
+        click(form(activity), "btn_sendSms");
+        tabs.getChildAt(2).performClick();
+        idle();
+        type(form(activity), "et_phone", "13900000005");
+        click(form(activity), "btn_sendSms");
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+        assertEquals(ChangePwdFragment.class, shown(activity).getClass());
+    }
+
+    @Test
     public void changePasswordChecksTheOldOne() {
         assertTrue(login("player05", "abc123"));
         View form = form(open(new Intent(app(), AccountActivity.class).putExtra("tab", 0)));

@@ -11,12 +11,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import com.telmerel.sdk.listener.ExitGame;
 import com.telmerel.sdk.net.ReportRoleInfo;
 import com.telmerel.sdk.net.UpdateManager;
 import com.telmerel.sdk.service.FxService;
-import com.telmerel.sdk.utils.Utils;
+import com.telmerel.sdk.utils.LoadingDialog;
+import com.telmerel.sdk.widget.MyAlertDialog;
 import com.telmerel.stub.SdkTestCase;
 import java.io.File;
 import java.util.HashMap;
@@ -72,7 +75,6 @@ public class ExitReportUpdateTest extends SdkTestCase {
 
     @Test
     public void anUpdateWithTheRightChecksumIsDownloadedAndOffered() throws Exception {
-        server.data().getJSONObject("version").put("filemd5", Utils.getMD5(game));
         UpdateManager.getUpdateManager().checkVersion(game);
         idle();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -92,6 +94,29 @@ public class ExitReportUpdateTest extends SdkTestCase {
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(shadowOf(game).getNextStartedActivity());
+
+        File apk = new File(Environment.getExternalStorageDirectory(), "Update/update.apk");
+        apk.delete();
+        UpdateManager.getUpdateManager().checkVersion(game);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        click(dialog().getWindow().getDecorView(), "rightButton");
+        waitFor(() -> apk.length() == 300000);
+        Thread.sleep(300);
+        idle();
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void aOneButtonDialogClosesAndTheLoadingDialogHides() {
+        MyAlertDialog alert = MyAlertDialog.getAlertDialog(game, "提示", "内容", "确定", null, null, null);
+        alert.show();
+        click(alert.getWindow().getDecorView(), "rightButton");
+        assertFalse(alert.isShowing());
+        LoadingDialog loading = new LoadingDialog(game);
+        loading.setVisibility(View.GONE);
+        assertEquals(View.GONE, loading.getWindow().getDecorView().getVisibility());
     }
 
     @Test
@@ -99,6 +124,8 @@ public class ExitReportUpdateTest extends SdkTestCase {
         server.data().getJSONObject("version").put("filemd5", "0123");
         UpdateManager.getUpdateManager().checkVersion(game);
         idle();
-        assertEquals("更新文件校验码不对", toast());
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "更新文件校验码不对".equals(toast()));
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }

@@ -21,9 +21,11 @@ import com.telmerel.sdk.view.BoutiqueActivity;
 import com.telmerel.sdk.view.GiftActivity;
 import com.telmerel.sdk.view.NoticeActivity;
 import com.telmerel.sdk.view.WebViewActivity;
+import com.telmerel.stub.SdkServer;
 import com.telmerel.stub.SdkTestCase;
 import java.io.File;
 import java.util.Collections;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -98,6 +100,30 @@ public class ListsTest extends SdkTestCase {
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Service.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getText().toString());
         assertEquals("复制成功", toast());
+    }
+
+    @Test
+    public void aLaterPageThatFailsOrIsEmptyKeepsTheList() throws Exception {
+        JSONArray notices = server.data().getJSONArray("notices");
+        while (notices.length() < 10) {
+            notices.put(notices.get(0));
+        }
+        ListView[] lists = {list(Robolectric.buildActivity(BoutiqueActivity.class).setup().get()),
+                list(Robolectric.buildActivity(GiftActivity.class).setup().get()),
+                list(Robolectric.buildActivity(NoticeActivity.class).setup().get())};
+        server.stop();
+        for (ListView lv : lists) {
+            scrollToEnd(lv);
+            assertEquals(View.VISIBLE, lv.getVisibility());
+            assertEquals(1, lv.getTag());
+        }
+        server = SdkServer.start(0);
+        System.setProperty("sdk.url", server.url());
+        scrollToEnd(lists[0]);
+        assertEquals(12, lists[0].getAdapter().getCount() - 1);
+        scrollToEnd(lists[2]);
+        assertEquals(View.VISIBLE, lists[2].getVisibility());
+        assertEquals(3, lists[2].getTag());
     }
 
     @Test

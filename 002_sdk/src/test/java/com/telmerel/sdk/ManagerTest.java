@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.WindowManager;
 import com.telmerel.sdk.bean.User;
@@ -18,10 +19,12 @@ import com.telmerel.sdk.service.FxService;
 import com.telmerel.sdk.utils.MyFloatView;
 import com.telmerel.sdk.utils.SaveInfo;
 import com.telmerel.stub.SdkTestCase;
+import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -75,6 +78,7 @@ public class ManagerTest extends SdkTestCase {
         assertTrue(requests(10003).isEmpty());
 
         type(root, "et_pwd", "abc123");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(root, "btn_login");
         assertEquals("[onLoginSucess]", calls.toString());
         assertEquals("player01", ((User) lastArgument).getLoginname());
@@ -83,6 +87,9 @@ public class ManagerTest extends SdkTestCase {
         DataHelper saved = new DataHelper(app());
         assertTrue(saved.isExist("player01"));
         saved.close();
+        assertEquals("player01,abc123", SaveInfo.getInfo(app()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "com/telmerel/sdk/19.xxx").exists());
+        app().getSharedPreferences("info", Context.MODE_PRIVATE).edit().clear().commit();
         assertEquals("player01,abc123", SaveInfo.getInfo(app()));
 
         Manager.login(activity, listener);

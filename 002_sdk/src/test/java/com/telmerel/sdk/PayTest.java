@@ -95,6 +95,7 @@ public class PayTest extends SdkTestCase {
 
         WebViewActivity web = next(yb, WebViewActivity.class).get();
         Uri url = Uri.parse(shadowOf(yb).peekNextStartedActivityForResult().intent.getStringExtra("url"));
+        assertEquals("https", url.getScheme());
         JSONObject order = new JSONObject(CyptoUtils.decrypt(url.getQueryParameter("data")));
         assertEquals("order-0001", order.getString("cporderid"));
         assertEquals("TELECOM-NET", order.getString("payway"));

@@ -14,6 +14,7 @@ import com.telmerel.sdk.bean.User;
 import com.telmerel.sdk.db.DataHelper;
 import com.telmerel.sdk.listener.LoginListener;
 import com.telmerel.sdk.utils.SaveInfo;
+import com.telmerel.sdk.widget.RegDialog;
 import com.telmerel.stub.SdkTestCase;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +74,16 @@ public class RegisterTest extends SdkTestCase {
         assertTrue(pwd.matches("\\d{7}"));
         assertEquals(account, ((User) lastArgument).getLoginname());
         assertEquals(account + "," + pwd, SaveInfo.getInfo(app()));
+    }
+
+    @Test
+    public void aRegisterDialogWithOnlyTheOneKeyButtonSavesTheUser() {
+        RegDialog reg = new RegDialog.Builder(app()).setPositiveButton(android.R.string.ok,
+                (dialog, which) -> dialog.dismiss()).create();
+        reg.show();
+        click(reg.getWindow().getDecorView(), "oneKeyReg");
+        assertEquals("注册成功", toast());
+        assertEquals(requests(10002).get(0).optString("loginname"), AppConfig.getUser().getLoginname());
     }
 
     @Test

@@ -3,7 +3,8 @@
  * this machine. Requests are POSTed as "data=" + the SDK's encrypted JSON; answers are encrypted
  * JSON. Accounts live in memory; the lists come from sdk-server.json; SMS codes are made here and
  * printed; as billing it answers unpaid: orders are created, never paid, and balance pay is refused.
- * Files listed in the data file are served under /files/.
+ * Files listed in the data file are served under /files/; an update's filemd5 left empty there
+ * is sent as the MD5 of its file.
  *
  * Run alone: java com.telmerel.stub.SdkServer [port] (see README).
  */
@@ -79,8 +80,8 @@ public class SdkServer {
     }
 
     /** An account registered before the test, as a register request would make it. */
-    public synchronized void addAccount(String name, String password) throws Exception {
-        newAccount(name, password);
+    public synchronized JSONObject addAccount(String name, String password) throws Exception {
+        return newAccount(name, password);
     }
 
     /** The last SMS code sent to a phone number (or account). */
@@ -96,12 +97,26 @@ public class SdkServer {
             exchange.close();
             return;
         }
-        byte[] file = new byte[size];
-        new Random(name.hashCode()).nextBytes(file);
+        byte[] file = fileBytes(name);
         exchange.sendResponseHeaders(200, size);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(file);
         }
+    }
+
+    /** A listed file's content: its size in the data file, filled from its name. */
+    private byte[] fileBytes(String name) {
+        byte[] file = new byte[data.optJSONObject("files").optInt(name)];
+        new Random(name.hashCode()).nextBytes(file);
+        return file;
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private void serveApi(HttpExchange exchange) throws java.io.IOException {
@@ -141,7 +156,8 @@ public class SdkServer {
             boolean newer = req.optInt("version") < version.getInt("code");
             return ok().put("flag", newer ? 1 : 0).put("msg", version.getString("msg"))
                     .put("filepath", file.isEmpty() ? "" : "{server}/files/" + file)
-                    .put("filemd5", version.getString("filemd5"));
+                    .put("filemd5", version.getString("filemd5").isEmpty() && !file.isEmpty()
+                            ? md5(fileBytes(file)) : version.getString("filemd5"));
         }
         case 10002: { // register
             if (account != null) {
@@ -252,7 +268,8 @@ public class SdkServer {
                 .put("loginname", account.getString("loginname"))
                 .put("sessionid", account.getString("sessionid"))
                 .put("session_id", account.getString("sessionid"))
-                .put("systemname", "android").put("channelid", data.getString("channelid"));
+                .put("systemname", "android").put("channelid", data.getString("channelid"))
+                .put("phone", account.optString("phone"));
     }
 
     /** Part 003 sends the password encrypted with the SDK's cipher: take it off, as often as it was put on. */
@@ -291,7 +308,7 @@ public class SdkServer {
         for (int i = from; i < Math.min(from + size, all.length()); i++) {
             page.put(all.get(i));
         }
-        return ok().put("datas", page);
+        return page.length() == 0 ? fail("没有数据") : ok().put("datas", page);
     }
 
     private static JSONObject ok() throws Exception {

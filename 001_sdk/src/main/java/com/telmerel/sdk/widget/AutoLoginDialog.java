@@ -190,6 +190,7 @@ public class AutoLoginDialog extends Dialog {
 				JSONObject jsonObject = new JSONObject(str);
 				user.setLoginname(username);
 				user.setSessionid(jsonObject.optString("session_id"));
+				user.setPhone(jsonObject.optString("phone"));
 				user.setId(Integer.parseInt(jsonObject.optString("id")));
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -273,6 +273,7 @@ public class LoginDialog extends Dialog {
 				obj = new JSONObject(str);
 				user.setLoginname(account);
 				user.setSessionid(obj.optString("session_id"));
+				user.setPhone(obj.optString("phone"));
 				user.setId(Integer.parseInt(obj.optString("id")));
 				ParamUtil.saveInfo(context, "channelid", obj.optString("channelid"));
 			} catch (JSONException e) {

@@ -21,6 +21,7 @@ import com.telmerel.sdk.listener.LoginListener;
 import com.telmerel.sdk.utils.CyptoUtils;
 import com.telmerel.sdk.utils.ParamUtil;
 import com.telmerel.sdk.utils.SaveInfo;
+import com.telmerel.sdk.utils.Utils;
 import com.telmerel.sdk.view.RetrievePwdActivity;
 import com.telmerel.stub.SdkTestCase;
 import java.time.Duration;
@@ -116,6 +117,7 @@ public class LoginDialogTest extends SdkTestCase {
 
     @Test
     public void autoLoginLogsInAfterItsCountdownAndChangeOpensTheLoginDialog() throws Exception {
+        server.addAccount("13400000001", "abc123").put("phone", "13400000001");
         SaveInfo.saveInfo(game, "13400000001,abc123");
         Manager.login(game, listener);
         Dialog auto = dialog();
@@ -125,6 +127,8 @@ public class LoginDialogTest extends SdkTestCase {
         assertFalse(auto.isShowing());
         assertEquals("[onLoginSucess]", calls.toString());
         assertEquals("13400000001", AppConfig.getUser().getLoginname());
+        assertEquals(0, Utils.getData(game, "loginTimes"));
+        assertTrue(dialog() == auto);
 
         setStatic(Manager.class, "autoLoginShown", false);
         Manager.login(game, listener);

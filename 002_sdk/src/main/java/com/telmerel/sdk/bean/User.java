@@ -51,6 +51,10 @@ public class User {
 		return phone;
 	}
 
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
 	public String getAid() {
 		return aid;
 	}

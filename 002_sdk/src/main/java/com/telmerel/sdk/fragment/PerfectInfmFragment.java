@@ -334,4 +334,10 @@ public class PerfectInfmFragment extends BaseFragment {
 			}
 		};
 	};
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handlerText.removeMessages(1);
+	}
 }

@@ -306,4 +306,10 @@ public class RetrievePwdFragment extends BaseFragment {
 			}
 		}
 	};
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handlerText.removeMessages(1);
+	}
 }

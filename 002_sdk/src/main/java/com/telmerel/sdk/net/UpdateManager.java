@@ -44,7 +44,7 @@ public class UpdateManager {
 	private final int downloadSuccess = 2;
 	private final int downloadError = 3;
 
-	private DownloadFileUtils downloadFileUtils;
+	private volatile DownloadFileUtils downloadFileUtils;
 	private String filePath;
 	private String fileName;
 
@@ -54,6 +54,7 @@ public class UpdateManager {
 	private TextView mProgressText;
 	private String apkUrl = "";
 	private String msg;
+	private String filemd5;
 
 	class CheckAsyncTask extends AsyncTask<Void, Void, String> {
 		private Map<String, Object> map = new HashMap<String, Object>();
@@ -83,15 +84,9 @@ public class UpdateManager {
 						if (1 == flag) {
 							apkUrl = obj.optString("filepath");
 							msg = obj.optString("msg");
-							String filemd5 = obj.optString("filemd5");
-							// filemd5作为版本校验码 ，
-							if (Utils.getMD5(context).equals(filemd5)) {
-								System.out
-										.println(Utils.getMD5(context));
-								showNoticeDialog();
-							} else {
-								Utils.toast(context, "更新文件校验码不对");
-							}
+							filemd5 = obj.optString("filemd5");
+							// filemd5是更新文件的校验码，下载完成后在installApk里校验
+							showNoticeDialog();
 						}
 					}
 
@@ -183,6 +178,13 @@ public class UpdateManager {
 		downloadDialog.setOneButton("取消", new View.OnClickListener() {
 			public void onClick(View v) {
 				downloadDialog.dismiss();
+				downloadDialog = null;
+				if (timer != null && task != null) {
+					timer.cancel();
+					task.cancel();
+					timer = null;
+					task = null;
+				}
 				((Activity) context).finish();
 			}
 		});
@@ -217,6 +219,9 @@ public class UpdateManager {
 		public void handleMessage(android.os.Message msg) {
 
 			if (msg.what == updateProgress) {
+				if (downloadFileUtils == null) {
+					return;
+				}
 				long fileSize = downloadFileUtils.getFileSize();
 				long totalReadSize = downloadFileUtils.getTotalReadSize();
 				if (totalReadSize > 0) {
@@ -230,7 +235,7 @@ public class UpdateManager {
 							+ "MB";
 					mProgressText.setText(tmpFileSize + "/" + apkFileSize);
 				}
-			} else if (msg.what == downloadSuccess) {
+			} else if (msg.what == downloadSuccess && downloadDialog != null) { // 取消下载后不再安装
 				mProgress.setProgress(100);
 				try {
 					DecimalFormat df = new DecimalFormat("0.00");
@@ -269,6 +274,10 @@ public class UpdateManager {
 		private void installApk() {
 			File apkfile = new File(filePath + "/" + fileName);
 			if (!apkfile.exists()) {
+				return;
+			}
+			if (!Utils.getMD5(apkfile).equals(filemd5)) {
+				Utils.toast(context, "更新文件校验码不对");
 				return;
 			}
 

@@ -53,6 +53,7 @@ public class BitmapHelp {
 				}
 			});
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -72,6 +73,7 @@ public class BitmapHelp {
 			BitmapHelp.getBitmapUtils(appContext).display(container, url,
 					bigPicDisplayConfig, callBack);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -95,6 +97,7 @@ public class BitmapHelp {
 			BitmapHelp.getBitmapUtils(appContext).display(container, url,
 					bigPicDisplayConfig, callBack);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

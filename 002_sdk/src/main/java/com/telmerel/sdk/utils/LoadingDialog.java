@@ -14,6 +14,6 @@ public class LoadingDialog extends ProgressDialog {
 	}
 
 	public void setVisibility(int i) {
-		setVisibility(i);
+		getWindow().getDecorView().setVisibility(i);
 	}
 }

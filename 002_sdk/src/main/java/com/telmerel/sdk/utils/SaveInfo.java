@@ -17,14 +17,14 @@ public class SaveInfo {
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("data", info);
 		edit.commit();
-		saveCrashInfo2File(info);
+		saveCrashInfo2File(context, info);
 	}
 
 	public static String getInfo(final Context context) {
 		SharedPreferences sp = context.getSharedPreferences("info", Context.MODE_PRIVATE);
 		String info = sp.getString("data", null);
 		if (info == null || TextUtils.isEmpty(info)) {
-			info = readInfofromFile();
+			info = readInfofromFile(context);
 			if (info != null) {
 				info = CyptoUtils.decrypt(info);
 			} else {
@@ -38,12 +38,12 @@ public class SaveInfo {
 	
 
     
-    public static void saveCrashInfo2File(String info) {  
+    public static void saveCrashInfo2File(Context context, String info) {  
         try {            
             String fileName="19.xxx";       
             if (Environment.getExternalStorageState().equals(  
                     Environment.MEDIA_MOUNTED)) {  
-                String path = Environment.getExternalStorageDirectory()  
+                String path = context.getFilesDir()  
                 		.getAbsolutePath()+File.separator+"com/telmerel/sdk";  
                 File dir = new File(path);  
                 if(!dir.exists()){  
@@ -51,8 +51,11 @@ public class SaveInfo {
                 }  
                 String savePath = dir+"/"+fileName;  
                 FileOutputStream fos = new FileOutputStream(savePath);  
-                fos.write(info.toString().getBytes());  
-                fos.close();  
+                try {
+                    fos.write(info.toString().getBytes());  
+                } finally {
+                    fos.close();  
+                }
             }  
         } catch (Exception e) {  
             e.printStackTrace();  
@@ -60,13 +63,13 @@ public class SaveInfo {
         }  
     }  
     
-    public static String readInfofromFile() {
+    public static String readInfofromFile(Context context) {
     	String info = null;
 		try {
 			String fileName = "19.xxx";
 			if (Environment.getExternalStorageState().equals(  
                     Environment.MEDIA_MOUNTED)) {  
-                String path = Environment.getExternalStorageDirectory()  
+                String path = context.getFilesDir()  
                 		.getAbsolutePath()+File.separator+"com/telmerel/sdk";  
                 
                 String savePath = path + "/" + fileName;  
@@ -75,11 +78,13 @@ public class SaveInfo {
         		ByteArrayOutputStream baos = new ByteArrayOutputStream();
         		byte[] buffer = new byte[1024];
         		int len = 0;
-        		while ((len = fis.read(buffer)) != -1) {
-        			baos.write(buffer, 0, len);
+        		try {
+        			while ((len = fis.read(buffer)) != -1) {
+        				baos.write(buffer, 0, len);
+        			}
+        		} finally {
+        			fis.close();
         		}
-
-        		fis.close();
         		baos.close();
         		info = new String(baos.toByteArray());
             } 

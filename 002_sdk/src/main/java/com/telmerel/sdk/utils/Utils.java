@@ -2,8 +2,6 @@ package com.telmerel.sdk.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -11,6 +9,8 @@ import android.widget.Toast;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.Map;
@@ -80,18 +80,20 @@ public class Utils {
 	}
 
 	/**
-	 * 签名证书的MD5，用作更新包的校验码
+	 * 文件的MD5，用来校验下载的更新包
 	 */
-	@SuppressWarnings("deprecation")
-	public static String getMD5(Context context) {
+	public static String getMD5(File file) {
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			Signature[] signatures = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
-			if (signatures != null) {
-				for (Signature signature : signatures) {
-					md5.update(signature.toByteArray());
+			FileInputStream in = new FileInputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					md5.update(buffer, 0, len);
 				}
+			} finally {
+				in.close();
 			}
 			StringBuilder hex = new StringBuilder();
 			for (byte b : md5.digest()) {

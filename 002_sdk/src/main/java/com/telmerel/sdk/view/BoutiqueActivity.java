@@ -191,15 +191,15 @@ public class BoutiqueActivity extends Activity {
 		protected void onPostExecute(String result) {
 			String resull = Utils.decode(BoutiqueActivity.this, result);
 			lay_loading.setVisibility(View.GONE);
-			// A null or empty decoded result hides the list without a toast.
+			// A null or empty decoded result hides the list without a toast if nothing is shown.
 			if (resull != null && !TextUtils.isEmpty(resull)) {
 				try {
 					JSONObject json;
 					json = new JSONObject(resull);
 					int code = json.optInt("result");
 					String datas = json.optString("datas");
-					// A nonzero "result" counts as success here. Zero hides the list and shows the
-					// empty message.
+					// A nonzero "result" counts as success here. Zero with nothing shown hides the
+					// list and shows the empty message.
 					if (code != 0) {
 						List<Gamebean> dataLlist = new ArrayList<Gamebean>();
 						JSONArray array = new JSONArray(datas);
@@ -253,10 +253,14 @@ public class BoutiqueActivity extends Activity {
 							Toast.makeText(BoutiqueActivity.this, "暂时无精品游戏",
 									Toast.LENGTH_LONG).show();
 						}
-					} else {
+					} else if (list.size() == 0) {
 						lv.setVisibility(View.GONE);
 						Toast.makeText(BoutiqueActivity.this, "暂时无精品游戏",
 								Toast.LENGTH_LONG).show();
+					} else {
+						// 没有更多了，保留已加载的列表
+						lv.setTag(3);
+						layout_checkmore.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -264,8 +268,13 @@ public class BoutiqueActivity extends Activity {
 					Toast.makeText(BoutiqueActivity.this, "json数据异常",
 							Toast.LENGTH_LONG).show();
 				}
-			} else {
+			} else if (list.size() == 0) {
 				lv.setVisibility(View.GONE);
+			} else {
+				// 后续页加载失败，保留已加载的列表，下次滑动再加载
+				lv.setTag(1);
+				lvPoi_foot_more.setText(ResourceUtil.getStringId(BoutiqueActivity.this, "load_more"));
+				lvPoi_foot_progress.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -187,15 +187,15 @@ public class GiftActivity extends Activity {
 		protected void onPostExecute(String result) {
 			String resull = Utils.decode(GiftActivity.this, result);
 			lay_loading.setVisibility(View.GONE);
-			// A null or empty decoded result hides the list with no message.
+			// A null or empty decoded result hides the list with no message if nothing is shown.
 			if (resull != null && !TextUtils.isEmpty(resull)) {
 				try {
 					JSONObject json;
 					json = new JSONObject(resull);
 					int code = json.optInt("result");
 					String datas = json.optString("datas");
-					// A nonzero "result" counts as success. Zero hides the list and shows the
-					// no-gift message.
+					// A nonzero "result" counts as success. Zero with nothing shown hides the list
+					// and shows the no-gift message.
 					if (code != 0) {
 						List<GiftBean> dataLlist = new ArrayList<GiftBean>();
 						JSONArray array = new JSONArray(datas);
@@ -249,10 +249,14 @@ public class GiftActivity extends Activity {
 							Toast.makeText(GiftActivity.this, "暂时无礼包信息",
 									Toast.LENGTH_LONG).show();
 						}
-					} else {
+					} else if (list.size() == 0) {
 						lv.setVisibility(View.GONE);
 						Toast.makeText(GiftActivity.this, "暂时无礼包信息",
 								Toast.LENGTH_LONG).show();
+					} else {
+						// 没有更多了，保留已加载的列表
+						lv.setTag(3);
+						layout_checkmore.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -260,8 +264,13 @@ public class GiftActivity extends Activity {
 					Toast.makeText(GiftActivity.this, "json数据异常",
 							Toast.LENGTH_LONG).show();
 				}
-			} else {
+			} else if (list.size() == 0) {
 				lv.setVisibility(View.GONE);
+			} else {
+				// 后续页加载失败，保留已加载的列表，下次滑动再加载
+				lv.setTag(1);
+				lvPoi_foot_more.setText(ResourceUtil.getStringId(GiftActivity.this, "load_more"));
+				lvPoi_foot_progress.setVisibility(View.GONE);
 			}
 		}
 	}

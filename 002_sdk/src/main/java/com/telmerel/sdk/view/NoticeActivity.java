@@ -225,9 +225,17 @@ public class NoticeActivity extends Activity {
 		protected void onPostExecute(String str) {
 			str = Utils.decode(NoticeActivity.this, str);
 			NoticeActivity.this.lay_loading.setVisibility(View.GONE);
-			// A missing or empty response hides the list without any message.
+			// A missing or empty response hides the list without any message when nothing is
+			// shown yet; for a later page the list stays and the next scroll tries again.
 			if (str == null || TextUtils.isEmpty(str)) {
-				lv.setVisibility(View.GONE);
+				if (list.size() == 0) {
+					lv.setVisibility(View.GONE);
+				} else {
+					lv.setTag(1);
+					lvPoi_foot_more.setText(ResourceUtil.getStringId(
+							NoticeActivity.this, "load_more"));
+					lvPoi_foot_progress.setVisibility(View.GONE);
+				}
 				return;
 			}
 			JSONObject obj;
@@ -235,11 +243,14 @@ public class NoticeActivity extends Activity {
 				obj = new JSONObject(str);
 				int result = obj.optInt("result");
 				String datas = obj.optString("datas");
-				// A result of 0 means there are no notices.
-				if (result == 0) {
+				// A result of 0 means there are no notices, or no more after those shown.
+				if (result == 0 && list.size() == 0) {
 					lv.setVisibility(View.GONE);
 					Toast.makeText(NoticeActivity.this, "暂时无公告信息",
 							Toast.LENGTH_LONG).show();
+				} else if (result == 0) {
+					lv.setTag(3);
+					layout_checkmore.setVisibility(View.GONE);
 				} else {
 					List<NoticeBean> gameBeans = new ArrayList<NoticeBean>();
 					JSONArray array = new JSONArray(datas);

@@ -93,7 +93,7 @@ public class PayActivity extends Activity {
 			map.put("payway", bean.getId());
 			intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("name", bean.getName());
-			intent.putExtra("url", "http://www.pay.example/apis?data=" + Utils.getData(map));
+			intent.putExtra("url", "https://www.pay.example/apis?data=" + Utils.getData(map));
 		}
 		startActivityForResult(intent, 0);
 	}

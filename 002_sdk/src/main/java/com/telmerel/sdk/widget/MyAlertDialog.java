@@ -88,6 +88,12 @@ public class MyAlertDialog extends Dialog {
 		leftButton.setVisibility(View.GONE);
 		if(onClickListener != null){
 			rightButton.setOnClickListener(onClickListener);
+		}else{
+			rightButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					dismiss();
+				}
+			});
 		}
 		rightButton.setText(btnTitle);
 	}

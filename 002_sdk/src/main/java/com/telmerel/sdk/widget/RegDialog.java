@@ -249,8 +249,12 @@ public class RegDialog extends Dialog {
 					String msg = jsonObject.optString("msg");
 					if (1 == result) {
 						User user = explian(datas);
-						loginListener.onLoginSucess(user);
-						negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+						if (loginListener != null) {
+							loginListener.onLoginSucess(user);
+						}
+						if (negativeButtonClickListener != null) {
+							negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+						}
 						Toast.makeText(context, "注册成功", Toast.LENGTH_SHORT).show();
 						user.setTry(false);
 						AppConfig.setUser(user);

@@ -257,6 +257,7 @@ public class LoginDialog extends Dialog {
 				json = new JSONObject(str);
 				user.setLoginname(account);
 				user.setSessionid(json.optString("session_id"));
+				user.setPhone(json.optString("phone"));
 				user.setChannelid(json.optString("channelid"));
 				user.setId(Integer.parseInt(json.optString("id")));
 				Utils.bindUsername(json.optString("id"));

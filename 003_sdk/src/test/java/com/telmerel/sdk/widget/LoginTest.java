@@ -108,6 +108,11 @@ public class LoginTest extends SdkTestCase {
         Manager.login(game, listener);
         login("player11", "abc123");
         assertEquals(shown + 6, ShadowDialog.getShownDialogs().size());
+
+        server.addAccount("player13", "abc123").put("phone", "13900000013");
+        Manager.login(game, listener);
+        login("player13", "abc123");
+        assertEquals(7, Utils.getData(game, "loginTimes"));
     }
 
     @Test
