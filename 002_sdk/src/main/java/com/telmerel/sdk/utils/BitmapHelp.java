@@ -74,6 +74,7 @@ public class BitmapHelp {
 					bigPicDisplayConfig, callBack);
 		} catch (Exception e) {
 			e.printStackTrace();
+			callBack.onLoadFailed(container, url, null);
 		}
 	}
 
@@ -98,6 +99,7 @@ public class BitmapHelp {
 					bigPicDisplayConfig, callBack);
 		} catch (Exception e) {
 			e.printStackTrace();
+			callBack.onLoadFailed(container, url, null);
 		}
 	}
 
