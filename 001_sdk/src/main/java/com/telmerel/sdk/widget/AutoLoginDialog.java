@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class AutoLoginDialog extends Dialog {
 	public AutoLoginDialog(Context context) {
-		super(context, 16973829);
+		super(context, android.R.style.Theme);
 		setOwnerActivity((Activity)context);
 	}
 

@@ -14,7 +14,7 @@ import com.telmerel.sdk.utils.ResourceUtil;
 public class BannerDialog extends Dialog {
 
 	public BannerDialog(Context context) {
-		super(context, 16973829);
+		super(context, android.R.style.Theme);
 		setOwnerActivity((Activity)context);
 	}
 

@@ -15,7 +15,7 @@ import com.telmerel.sdk.utils.ResourceUtil;
 public class DownDialog extends Dialog {
 
 	public DownDialog(Context context) {
-		super(context, 16973829);
+		super(context, android.R.style.Theme);
 		setOwnerActivity((Activity)context);
 	}
 

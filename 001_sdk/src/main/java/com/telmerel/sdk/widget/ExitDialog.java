@@ -13,7 +13,7 @@ import com.telmerel.sdk.utils.ResourceUtil;
 public class ExitDialog extends Dialog {
 
 	public ExitDialog(Context context) {
-		super(context, 16973829);
+		super(context, android.R.style.Theme);
 		setOwnerActivity((Activity)context);
 	}
 

@@ -30,7 +30,7 @@ import java.util.TimerTask;
 public class InitDialog extends Dialog {
 
 	public InitDialog(Context context) {
-		super(context, 16973829);
+		super(context, android.R.style.Theme);
 		setOwnerActivity((Activity) context);
 	}
 

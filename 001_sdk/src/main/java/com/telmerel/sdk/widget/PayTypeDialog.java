@@ -26,7 +26,7 @@ public class PayTypeDialog extends Dialog{
      * Throws ClassCastException unless context is an Activity.
      */
     public PayTypeDialog(Context context){
-        super(context, 16973829);
+        super(context, android.R.style.Theme);
         setOwnerActivity((Activity) context);
     }
 

@@ -21,7 +21,7 @@ public class PermissionDialog extends Dialog{
      * Throws ClassCastException unless context is an Activity.
      */
     public PermissionDialog(Context context){
-        super(context, 16973829);
+        super(context, android.R.style.Theme);
         setOwnerActivity((Activity) context);
     }
 

@@ -19,7 +19,7 @@ public class ProtocolDialog extends Dialog{
      * Throws ClassCastException unless context is an Activity.
      */
     public ProtocolDialog(Context context){
-        super(context, 16973829);
+        super(context, android.R.style.Theme);
         setOwnerActivity((Activity) context);
     }
 

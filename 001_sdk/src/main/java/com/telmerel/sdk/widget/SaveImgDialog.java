@@ -19,7 +19,7 @@ public class SaveImgDialog extends Dialog{
      * Throws ClassCastException unless context is an Activity.
      */
     public SaveImgDialog(Context context){
-        super(context, 16973829);
+        super(context, android.R.style.Theme);
         setOwnerActivity((Activity) context);
     }
 

@@ -60,21 +60,21 @@ public class WebViewActivity extends Activity {
 					if (path != null && path.contains("success")) {
 						Intent i = new Intent(WebViewActivity.this, PayActivity.class);
 						i.putExtra("data", "success");
-						WebViewActivity.this.setResult(-1, i);
+						WebViewActivity.this.setResult(RESULT_OK, i);
 					} else {
 						Intent i = new Intent(WebViewActivity.this, PayActivity.class);
 						i.putExtra("data", "fail");
-						WebViewActivity.this.setResult(-1, i);
+						WebViewActivity.this.setResult(RESULT_OK, i);
 					}
 				} else {
 					if (path != null && path.contains("success")) {
 						Intent i = new Intent(WebViewActivity.this, YBPayActivity.class);
 						i.putExtra("data", "success");
-						WebViewActivity.this.setResult(-1, i);
+						WebViewActivity.this.setResult(RESULT_OK, i);
 					} else {
 						Intent i = new Intent(WebViewActivity.this, YBPayActivity.class);
 						i.putExtra("data", "fail");
-						WebViewActivity.this.setResult(-1, i);
+						WebViewActivity.this.setResult(RESULT_OK, i);
 					}
 				}
 				finish();
@@ -99,11 +99,11 @@ public class WebViewActivity extends Activity {
 						if (type == null) {
 							Intent intent = new Intent(WebViewActivity.this, PayActivity.class);
 							intent.putExtra("data", "success");
-							WebViewActivity.this.setResult(-1, intent);
+							WebViewActivity.this.setResult(RESULT_OK, intent);
 						} else {
 							Intent intent = new Intent(WebViewActivity.this, YBPayActivity.class);
 							intent.putExtra("data", "success");
-							WebViewActivity.this.setResult(-1, intent);
+							WebViewActivity.this.setResult(RESULT_OK, intent);
 						}
 						finish();
 						return false;
@@ -111,11 +111,11 @@ public class WebViewActivity extends Activity {
 						if (type == null) {
 							Intent intent = new Intent(WebViewActivity.this, PayActivity.class);
 							intent.putExtra("data", "fail");
-							WebViewActivity.this.setResult(-1, intent);
+							WebViewActivity.this.setResult(RESULT_OK, intent);
 						} else {
 							Intent intent = new Intent(WebViewActivity.this, YBPayActivity.class);
 							intent.putExtra("data", "fail");
-							WebViewActivity.this.setResult(-1, intent);
+							WebViewActivity.this.setResult(RESULT_OK, intent);
 						}
 						finish();
 						return false;
@@ -188,21 +188,21 @@ public class WebViewActivity extends Activity {
 					if (path != null && path.contains("success")) {
 						Intent intent = new Intent(WebViewActivity.this, PayActivity.class);
 						intent.putExtra("data", "success");
-						WebViewActivity.this.setResult(-1, intent);
+						WebViewActivity.this.setResult(RESULT_OK, intent);
 					} else {
 						Intent intent = new Intent(WebViewActivity.this, PayActivity.class);
 						intent.putExtra("data", "fail");
-						WebViewActivity.this.setResult(-1, intent);
+						WebViewActivity.this.setResult(RESULT_OK, intent);
 					}
 				} else {
 					if (path != null && path.contains("success")) {
 						Intent intent = new Intent(WebViewActivity.this, YBPayActivity.class);
 						intent.putExtra("data", "success");
-						WebViewActivity.this.setResult(-1, intent);
+						WebViewActivity.this.setResult(RESULT_OK, intent);
 					} else {
 						Intent intent = new Intent(WebViewActivity.this, YBPayActivity.class);
 						intent.putExtra("data", "fail");
-						WebViewActivity.this.setResult(-1, intent);
+						WebViewActivity.this.setResult(RESULT_OK, intent);
 					}
 				}
 

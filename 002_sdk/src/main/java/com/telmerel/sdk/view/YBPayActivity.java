@@ -88,7 +88,7 @@ public class YBPayActivity extends Activity implements
 						Intent i = new Intent(YBPayActivity.this,
 								PayActivity.class);
 						i.putExtra("data", result);
-						YBPayActivity.this.setResult(-1, i);
+						YBPayActivity.this.setResult(RESULT_OK, i);
 						finish();
 					}
 
@@ -190,7 +190,7 @@ public class YBPayActivity extends Activity implements
 			case KeyEvent.KEYCODE_BACK:
 				Intent i = new Intent(YBPayActivity.this, PayActivity.class);
 				i.putExtra("data", result);
-				YBPayActivity.this.setResult(-1, i);
+				YBPayActivity.this.setResult(RESULT_OK, i);
 				YBPayActivity.this.finish();
 				break;
 			}
@@ -208,6 +208,6 @@ public class YBPayActivity extends Activity implements
 		Intent i = new Intent(YBPayActivity.this,
 				PayActivity.class);
 		i.putExtra("data", result);
-		YBPayActivity.this.setResult(-1, i);
+		YBPayActivity.this.setResult(RESULT_OK, i);
 	};
 }

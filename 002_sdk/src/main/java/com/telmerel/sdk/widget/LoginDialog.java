@@ -45,7 +45,7 @@ public class LoginDialog extends Dialog {
 	}
 
 	public LoginDialog(Context context) {
-		super(context, 16973829);
+		super(context, android.R.style.Theme);
 		setOwnerActivity((Activity) context);
 	}
 

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class RegDialog extends Dialog {
 
 	public RegDialog(Context context) {
-		super(context, 16973829);
+		super(context, android.R.style.Theme);
 		this.setOwnerActivity((Activity) context);
 	}
 

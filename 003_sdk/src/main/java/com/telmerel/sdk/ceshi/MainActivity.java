@@ -63,7 +63,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		// Hides a view by its raw resource id, then shows every action button again, undoing the
 		// GONE set in initView.
-		findViewById(2131296256).setVisibility(View.GONE);
+		findViewById(R.id.ll_4).setVisibility(View.GONE);
 		isshow(View.VISIBLE);
 	}
 

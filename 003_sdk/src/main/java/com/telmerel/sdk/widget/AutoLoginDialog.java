@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class AutoLoginDialog extends Dialog {
 
 	public AutoLoginDialog(Context context) {
-		super(context, 16973829);
+		super(context, android.R.style.Theme);
 		this.setOwnerActivity((Activity)context);
 	}
 	public AutoLoginDialog(Context context, int theme) {
@@ -50,7 +50,7 @@ public class AutoLoginDialog extends Dialog {
 	public void show() {
 		super.show();
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();  
-        lp.width = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         this.getWindow().setAttributes(lp);
 	}
 	

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class LoginDialog extends Dialog {
 
 	public LoginDialog(Context context) {
-		super(context, 16973829);
+		super(context, android.R.style.Theme);
 		this.setOwnerActivity((Activity)context);
 	}
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class RegDialog extends Dialog{
 
 	public RegDialog(Context context) {
-		super(context, 16973829);
+		super(context, android.R.style.Theme);
 		this.setOwnerActivity((Activity) context);
 	}
 
@@ -151,7 +151,7 @@ public class RegDialog extends Dialog{
 													String msg = obj.optString("msg");
 													if (1 == res) {
 														User user = explian(datas);
-														negativeButtonClickListener.onClick(dialog, -2);
+														negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 														Toast.makeText(context, "注册成功", Toast.LENGTH_SHORT).show();
 														AppConfig.setUser(user);
 														SaveInfo.saveData(context, account, pwd);
