@@ -149,9 +149,9 @@ public class MyFloatView extends ImageView{
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==1){
+			if(msg.what==VISIABLE){
 				setImageResource(ResourceUtil.getDrawableId(context,"float_n"));
-			}else if(msg.what==2){
+			}else if(msg.what==HIDE){
 				if (popupWindow!=null&&popupWindow.isShowing()){
 					return;
 				}

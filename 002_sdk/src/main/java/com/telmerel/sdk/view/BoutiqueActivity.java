@@ -114,8 +114,8 @@ public class BoutiqueActivity extends Activity {
 						// requests.
 						int lvDataState = Integer.valueOf(lv.getTag()
 								.toString());
-						if (scrollEnd && lvDataState == 1) {
-							lv.setTag(2);
+						if (scrollEnd && lvDataState == AppConfig.LISTVIEW_DATA_MORE) {
+							lv.setTag(AppConfig.LISTVIEW_DATA_LOADING);
 							// The next page number comes from the items held. For example, with a
 							// page size of 10 and 20 items loaded, page 3 is requested.
 							int pageIndex = (list.size() / AppConfig.PAGE_SIZE) + 1;
@@ -219,7 +219,7 @@ public class BoutiqueActivity extends Activity {
 						// area.
 						if (dataLlist != null
 								&& dataLlist.size() == AppConfig.PAGE_SIZE) {
-							lv.setTag(1); // 设置listview标记成可滑动
+							lv.setTag(AppConfig.LISTVIEW_DATA_MORE); // 设置listview标记成可滑动
 							lvPoi_foot_more
 									.setText(ResourceUtil.getStringId(BoutiqueActivity.this,"load_more")); // 设置
 																						// 加载更多
@@ -227,7 +227,7 @@ public class BoutiqueActivity extends Activity {
 							lv.setVisibility(View.VISIBLE);
 						} else {
 							// 到尾部
-							lv.setTag(3);
+							lv.setTag(AppConfig.LISTVIEW_DATA_FULL);
 							lv.setVisibility(View.VISIBLE);
 							lvPoi_foot_more
 									.setText(ResourceUtil.getStringId(BoutiqueActivity.this,"load_full"));
@@ -259,7 +259,7 @@ public class BoutiqueActivity extends Activity {
 								Toast.LENGTH_LONG).show();
 					} else {
 						// 没有更多了，保留已加载的列表
-						lv.setTag(3);
+						lv.setTag(AppConfig.LISTVIEW_DATA_FULL);
 						layout_checkmore.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
@@ -272,7 +272,7 @@ public class BoutiqueActivity extends Activity {
 				lv.setVisibility(View.GONE);
 			} else {
 				// 后续页加载失败，保留已加载的列表，下次滑动再加载
-				lv.setTag(1);
+				lv.setTag(AppConfig.LISTVIEW_DATA_MORE);
 				lvPoi_foot_more.setText(ResourceUtil.getStringId(BoutiqueActivity.this, "load_more"));
 				lvPoi_foot_progress.setVisibility(View.GONE);
 			}

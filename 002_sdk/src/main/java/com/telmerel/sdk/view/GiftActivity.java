@@ -112,8 +112,8 @@ public class GiftActivity extends Activity {
 						// blocks duplicate requests from further scroll events.
 						int lvDataState = Integer.valueOf(lv.getTag()
 								.toString());
-						if (scrollEnd && lvDataState == 1) {
-							lv.setTag(2);
+						if (scrollEnd && lvDataState == AppConfig.LISTVIEW_DATA_MORE) {
+							lv.setTag(AppConfig.LISTVIEW_DATA_LOADING);
 							// The next page number comes from the items held. For example, with a
 							// page size of 10 and 30 items loaded, page 4 is requested.
 							int pageIndex = (list.size() / AppConfig.PAGE_SIZE) + 1;
@@ -213,7 +213,7 @@ public class GiftActivity extends Activity {
 						// end state and hides the load-more area.
 						if (dataLlist != null
 								&& dataLlist.size() == AppConfig.PAGE_SIZE) {
-							lv.setTag(1); // 设置listview标记成可滑动
+							lv.setTag(AppConfig.LISTVIEW_DATA_MORE); // 设置listview标记成可滑动
 							lvPoi_foot_more
 									.setText(ResourceUtil.getStringId(
 											GiftActivity.this, "load_more")); // 设置
@@ -222,7 +222,7 @@ public class GiftActivity extends Activity {
 							lv.setVisibility(View.VISIBLE);
 						} else {
 							// 到尾部
-							lv.setTag(3);
+							lv.setTag(AppConfig.LISTVIEW_DATA_FULL);
 							lv.setVisibility(View.VISIBLE);
 							lvPoi_foot_more
 									.setText(ResourceUtil.getStringId(
@@ -255,7 +255,7 @@ public class GiftActivity extends Activity {
 								Toast.LENGTH_LONG).show();
 					} else {
 						// 没有更多了，保留已加载的列表
-						lv.setTag(3);
+						lv.setTag(AppConfig.LISTVIEW_DATA_FULL);
 						layout_checkmore.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
@@ -268,7 +268,7 @@ public class GiftActivity extends Activity {
 				lv.setVisibility(View.GONE);
 			} else {
 				// 后续页加载失败，保留已加载的列表，下次滑动再加载
-				lv.setTag(1);
+				lv.setTag(AppConfig.LISTVIEW_DATA_MORE);
 				lvPoi_foot_more.setText(ResourceUtil.getStringId(GiftActivity.this, "load_more"));
 				lvPoi_foot_progress.setVisibility(View.GONE);
 			}

@@ -141,10 +141,10 @@ public class NoticeActivity extends Activity {
 						.valueOf(NoticeActivity.this.lv.getTag()
 								.toString());
 
-				if (loadData && lvDataState == 1) {
+				if (loadData && lvDataState == AppConfig.LISTVIEW_DATA_MORE) {
 					// The tag is set to 2 (loading) before the request starts, so further scroll
 					// events skip loading until the response sets it back to 1 or 3.
-					NoticeActivity.this.lv.setTag(2);
+					NoticeActivity.this.lv.setTag(AppConfig.LISTVIEW_DATA_LOADING);
 					// Pages are 1-based and assumed full, so the next page follows from the item
 					// count: with a page size of 10 and 20 items shown, page 3 is requested.
 					int pageIndex = list.size() / AppConfig.PAGE_SIZE + 1;
@@ -231,7 +231,7 @@ public class NoticeActivity extends Activity {
 				if (list.size() == 0) {
 					lv.setVisibility(View.GONE);
 				} else {
-					lv.setTag(1);
+					lv.setTag(AppConfig.LISTVIEW_DATA_MORE);
 					lvPoi_foot_more.setText(ResourceUtil.getStringId(
 							NoticeActivity.this, "load_more"));
 					lvPoi_foot_progress.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class NoticeActivity extends Activity {
 					Toast.makeText(NoticeActivity.this, "暂时无公告信息",
 							Toast.LENGTH_LONG).show();
 				} else if (result == 0) {
-					lv.setTag(3);
+					lv.setTag(AppConfig.LISTVIEW_DATA_FULL);
 					layout_checkmore.setVisibility(View.GONE);
 				} else {
 					List<NoticeBean> gameBeans = new ArrayList<NoticeBean>();
@@ -267,14 +267,14 @@ public class NoticeActivity extends Activity {
 					// 加载更多
 					if (gameBeans != null
 							&& gameBeans.size() == AppConfig.PAGE_SIZE) {
-						lv.setTag(1);
+						lv.setTag(AppConfig.LISTVIEW_DATA_MORE);
 						lvPoi_foot_more.setText(ResourceUtil.getStringId(
 								NoticeActivity.this, "load_more"));
 						layout_checkmore.setVisibility(View.VISIBLE);
 						lv.setVisibility(View.VISIBLE);
 					} else {
 						// 加载完毕,没有更多数据
-						lv.setTag(3);
+						lv.setTag(AppConfig.LISTVIEW_DATA_FULL);
 						lv.setVisibility(View.VISIBLE);
 						lvPoi_foot_more.setText(ResourceUtil.getStringId(
 								NoticeActivity.this, "load_full"));
