@@ -80,7 +80,7 @@ public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int pos, View convertView, ViewGroup arg2) {
+    public View getView(final int pos, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
 
         if (convertView == null) {
@@ -99,7 +99,7 @@ public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
         }
         final String item = (String) getItem(pos);
         viewHolder.del.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DataHelper helper = new DataHelper(mContext);
                 int state = helper.delete(item);
                 if (state == 1) {

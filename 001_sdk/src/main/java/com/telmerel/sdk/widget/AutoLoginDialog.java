@@ -118,13 +118,13 @@ public class AutoLoginDialog extends Dialog {
 					}
 					try {
 						obj = new JSONObject(result);
-						int rzt = obj.optInt("result");
+						int code = obj.optInt("result");
 						datas = obj.optString("datas");
 						String msg = obj.optString("msg");
-						if (1 == rzt){
+						if (1 == code){
 							time=2;
 							handlerText.sendEmptyMessageDelayed(1, 1000);
-						}else if (0 == rzt){
+						}else if (0 == code){
 							loginListener.onLoginFailed();
 							dialog.dismiss();
 							Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();

@@ -215,7 +215,7 @@ public class LoginDialog extends Dialog {
 
 			mSpinerPopWindow.setItemListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
 				public void onItemClick(int pos) {
-					setHero(pos);
+					selectAccount(pos);
 				}
 			});
 
@@ -255,7 +255,7 @@ public class LoginDialog extends Dialog {
 			}
 			mSpinerPopWindow.refreshData(nameList, 0);
 		}
-		final void setHero(int pos) {
+		final void selectAccount(int pos) {
 			if (pos >= 0 && pos < nameList.size()) {
 				String value = nameList.get(pos);
 				et_account.setText(value);

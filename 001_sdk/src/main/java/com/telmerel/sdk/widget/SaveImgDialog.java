@@ -29,11 +29,11 @@ public class SaveImgDialog extends Dialog{
 
     public static class Builder {
         private Context context;
-        SaveResultListener exitGame;
+        SaveResultListener saveListener;
 
-        public Builder(Context context,SaveResultListener exitGame) {
+        public Builder(Context context,SaveResultListener saveListener) {
             this.context = context;
-            this.exitGame=exitGame;
+            this.saveListener=saveListener;
         }
 
         public SaveImgDialog create() {
@@ -57,7 +57,7 @@ public class SaveImgDialog extends Dialog{
                     // Dismissed before save(), so the listener runs with the dialog already
                     // closed, and any exception it throws propagates out of this click handler.
                     dialog.dismiss();
-                    exitGame.save();
+                    saveListener.save();
                 }
             });
 

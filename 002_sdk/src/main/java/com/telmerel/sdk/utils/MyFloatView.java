@@ -204,9 +204,9 @@ public class MyFloatView extends ImageView{
 				} else {
 					if (popupWindow != null && !popupWindow.isShowing()) {
 						int left = (int) (x - mTouchX);
-						int window_width_half = this.wm.getDefaultDisplay().getWidth();
-						if (left > window_width_half / 2) {
-							left = window_width_half;
+						int windowWidth = this.wm.getDefaultDisplay().getWidth();
+						if (left > windowWidth / 2) {
+							left = windowWidth;
 						} else {
 							left = 0;
 						}
@@ -243,12 +243,12 @@ public class MyFloatView extends ImageView{
 
 	private void land() {
 		int left = (int) (x - mTouchX);
-		int window_width_half = this.wm.getDefaultDisplay().getWidth();
+		int windowWidth = this.wm.getDefaultDisplay().getWidth();
 		left_view.findViewById(ResourceUtil.getId(context,"ll_boutique")).setVisibility(AppConfig.display ? View.VISIBLE : View.GONE);
 		if (bitmap == null){
 			bitmap = BitmapFactory.decodeResource(MyFloatView.this.getResources(), ResourceUtil.getDrawableId(context, "float_n"));
 		}
-		if (left <= window_width_half / 2) {
+		if (left <= windowWidth / 2) {
 			left_view.setBackgroundResource(ResourceUtil.getDrawableId(context,"xf_left"));
 			popupWindow = new PopupWindow(left_view, LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);

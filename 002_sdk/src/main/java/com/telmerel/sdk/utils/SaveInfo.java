@@ -17,7 +17,7 @@ public class SaveInfo {
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("data", info);
 		edit.commit();
-		saveCrashInfo2File(context, info);
+		saveInfoToFile(context, info);
 	}
 
 	public static String getInfo(final Context context) {
@@ -38,7 +38,7 @@ public class SaveInfo {
 	
 
     
-    public static void saveCrashInfo2File(Context context, String info) {  
+    public static void saveInfoToFile(Context context, String info) {  
         try {            
             String fileName="19.xxx";       
             if (Environment.getExternalStorageState().equals(  

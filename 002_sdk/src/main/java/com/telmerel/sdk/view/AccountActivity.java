@@ -32,7 +32,7 @@ public class AccountActivity extends AccountFragmentActivity {
         findViewById(ResourceUtil.getId(AccountActivity.this, "black")).setOnClickListener(new
         View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

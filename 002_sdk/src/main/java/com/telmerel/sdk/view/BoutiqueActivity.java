@@ -58,7 +58,7 @@ public class BoutiqueActivity extends Activity {
 		view.findViewById(ResourceUtil.getId(BoutiqueActivity.this, "black"))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -189,19 +189,19 @@ public class BoutiqueActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			String resull = Utils.decode(BoutiqueActivity.this, result);
+			String decoded = Utils.decode(BoutiqueActivity.this, result);
 			lay_loading.setVisibility(View.GONE);
 			// A null or empty decoded result hides the list without a toast if nothing is shown.
-			if (resull != null && !TextUtils.isEmpty(resull)) {
+			if (decoded != null && !TextUtils.isEmpty(decoded)) {
 				try {
 					JSONObject json;
-					json = new JSONObject(resull);
+					json = new JSONObject(decoded);
 					int code = json.optInt("result");
 					String datas = json.optString("datas");
 					// A nonzero "result" counts as success here. Zero with nothing shown hides the
 					// list and shows the empty message.
 					if (code != 0) {
-						List<Gamebean> dataLlist = new ArrayList<Gamebean>();
+						List<Gamebean> dataList = new ArrayList<Gamebean>();
 						JSONArray array = new JSONArray(datas);
 						Gamebean bean = null;
 						for (int i = 0; i < array.length(); i++) {
@@ -212,13 +212,13 @@ public class BoutiqueActivity extends Activity {
 							bean.setGame_size(object.optString("size"));
 							bean.setGame_type(object.optString("type"));
 							bean.setGame_soft_url(object.optString("down_url"));
-							dataLlist.add(bean);
+							dataList.add(bean);
 						}
 						// A full page means another may exist, so paging stays enabled. A shorter
 						// page, including an empty one, marks the end and hides the load-more
 						// area.
-						if (dataLlist != null
-								&& dataLlist.size() == AppConfig.PAGE_SIZE) {
+						if (dataList != null
+								&& dataList.size() == AppConfig.PAGE_SIZE) {
 							lv.setTag(AppConfig.LISTVIEW_DATA_MORE); // 设置listview标记成可滑动
 							lvPoi_foot_more
 									.setText(ResourceUtil.getStringId(BoutiqueActivity.this,"load_more")); // 设置
@@ -236,13 +236,13 @@ public class BoutiqueActivity extends Activity {
 
 						lvPoi_foot_progress.setVisibility(View.GONE);
 
-						if (dataLlist != null && dataLlist.size() > 0) {
+						if (dataList != null && dataList.size() > 0) {
 							// A page 1 response replaces the current items. Later pages append.
 							if (Integer.parseInt(map.get("pageIndex")
 									.toString()) == 1) {
 								list.clear();
 							}
-							list.addAll(dataLlist);
+							list.addAll(dataList);
 							updateData();
 						}
 						lv.setVisibility(View.VISIBLE);

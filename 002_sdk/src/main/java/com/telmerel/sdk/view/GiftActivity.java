@@ -57,7 +57,7 @@ public class GiftActivity extends Activity {
 		view.findViewById(ResourceUtil.getId(GiftActivity.this, "black"))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -140,7 +140,7 @@ public class GiftActivity extends Activity {
 			map.put("gameid", TelephoneUtils.getGameId(GiftActivity.this));
 			map.put("pageIndex", pageIndex);
 			map.put("pageSize", AppConfig.PAGE_SIZE);
-			new DoGetSearchGames().execute(map);
+			new LoadGiftsTask().execute(map);
 		} catch (Exception e) {
 		}
 	}
@@ -152,7 +152,7 @@ public class GiftActivity extends Activity {
 		}
 	}
 
-	class DoGetSearchGames extends AsyncTask<Object, Void, String> {
+	class LoadGiftsTask extends AsyncTask<Object, Void, String> {
 		private Map<String, Object> map;
 
 		@Override
@@ -185,19 +185,19 @@ public class GiftActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			String resull = Utils.decode(GiftActivity.this, result);
+			String decoded = Utils.decode(GiftActivity.this, result);
 			lay_loading.setVisibility(View.GONE);
 			// A null or empty decoded result hides the list with no message if nothing is shown.
-			if (resull != null && !TextUtils.isEmpty(resull)) {
+			if (decoded != null && !TextUtils.isEmpty(decoded)) {
 				try {
 					JSONObject json;
-					json = new JSONObject(resull);
+					json = new JSONObject(decoded);
 					int code = json.optInt("result");
 					String datas = json.optString("datas");
 					// A nonzero "result" counts as success. Zero with nothing shown hides the list
 					// and shows the no-gift message.
 					if (code != 0) {
-						List<GiftBean> dataLlist = new ArrayList<GiftBean>();
+						List<GiftBean> dataList = new ArrayList<GiftBean>();
 						JSONArray array = new JSONArray(datas);
 						GiftBean bean = null;
 						for (int i = 0; i < array.length(); i++) {
@@ -207,12 +207,12 @@ public class GiftActivity extends Activity {
 							bean.setIm_url(object.optString("icon_url"));
 							bean.setDetail(object.optString("content"));
 							bean.setId(object.optInt("id"));
-							dataLlist.add(bean);
+							dataList.add(bean);
 						}
 						// Only a full page keeps paging enabled. A shorter or empty page sets the
 						// end state and hides the load-more area.
-						if (dataLlist != null
-								&& dataLlist.size() == AppConfig.PAGE_SIZE) {
+						if (dataList != null
+								&& dataList.size() == AppConfig.PAGE_SIZE) {
 							lv.setTag(AppConfig.LISTVIEW_DATA_MORE); // 设置listview标记成可滑动
 							lvPoi_foot_more
 									.setText(ResourceUtil.getStringId(
@@ -233,12 +233,12 @@ public class GiftActivity extends Activity {
 						lvPoi_foot_progress.setVisibility(View.GONE);
 						// Page 1 replaces the current items and later pages append. An empty page
 						// leaves the list unchanged.
-						if (dataLlist != null && dataLlist.size() > 0) {
+						if (dataList != null && dataList.size() > 0) {
 							if (Integer.parseInt(map.get("pageIndex")
 									.toString()) == 1) {
 								list.clear();
 							}
-							list.addAll(dataLlist);
+							list.addAll(dataList);
 							updateData();
 						}
 						lv.setVisibility(View.VISIBLE);

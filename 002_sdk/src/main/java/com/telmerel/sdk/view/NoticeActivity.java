@@ -126,22 +126,22 @@ public class NoticeActivity extends Activity {
 				if (NoticeActivity.this.list.size() == 0) {
 					return;
 				}
-				boolean loadData = false;
+				boolean scrollEnd = false;
 				try {
 					// More is loaded only when the footer is the last visible row. Any failure to
 					// find its position counts as "do not load".
 					if (view.getPositionForView(lvPoi_footer) == view
 							.getLastVisiblePosition())
-						loadData = true;
+						scrollEnd = true;
 				} catch (Exception e) {
-					loadData = false;
+					scrollEnd = false;
 				}
 
 				int lvDataState = Integer
 						.valueOf(NoticeActivity.this.lv.getTag()
 								.toString());
 
-				if (loadData && lvDataState == AppConfig.LISTVIEW_DATA_MORE) {
+				if (scrollEnd && lvDataState == AppConfig.LISTVIEW_DATA_MORE) {
 					// The tag is set to 2 (loading) before the request starts, so further scroll
 					// events skip loading until the response sets it back to 1 or 3.
 					NoticeActivity.this.lv.setTag(AppConfig.LISTVIEW_DATA_LOADING);
@@ -181,7 +181,7 @@ public class NoticeActivity extends Activity {
 			mHttpPostMap.put("gameid", TelephoneUtils.getGameId(this));
 			mHttpPostMap.put("pageIndex", pageIndex);
 			mHttpPostMap.put("pageSize", AppConfig.PAGE_SIZE);
-			new DoGetSearchGames().execute(mHttpPostMap);
+			new LoadNoticesTask().execute(mHttpPostMap);
 		} catch (Exception e) {
 		}
 
@@ -191,7 +191,7 @@ public class NoticeActivity extends Activity {
 	 * Posts the notice request off the main thread, then applies the result to the list and footer
 	 * on the main thread.
 	 */
-	class DoGetSearchGames extends AsyncTask<Object, Void, String> {
+	class LoadNoticesTask extends AsyncTask<Object, Void, String> {
 		private Map<String, Object> map;
 
 		@Override
@@ -252,7 +252,7 @@ public class NoticeActivity extends Activity {
 					lv.setTag(AppConfig.LISTVIEW_DATA_FULL);
 					layout_checkmore.setVisibility(View.GONE);
 				} else {
-					List<NoticeBean> gameBeans = new ArrayList<NoticeBean>();
+					List<NoticeBean> noticeBeans = new ArrayList<NoticeBean>();
 					JSONArray array = new JSONArray(datas);
 					NoticeBean data = null;
 					for (int i = 0; i < array.length(); i++) {
@@ -261,12 +261,12 @@ public class NoticeActivity extends Activity {
 						data.setName(object.optString("name"));
 						data.setUrl(object.optString("url"));
 						data.setDetail(object.optString("content"));
-						gameBeans.add(data);
+						noticeBeans.add(data);
 					}
 
 					// 加载更多
-					if (gameBeans != null
-							&& gameBeans.size() == AppConfig.PAGE_SIZE) {
+					if (noticeBeans != null
+							&& noticeBeans.size() == AppConfig.PAGE_SIZE) {
 						lv.setTag(AppConfig.LISTVIEW_DATA_MORE);
 						lvPoi_foot_more.setText(ResourceUtil.getStringId(
 								NoticeActivity.this, "load_more"));
@@ -282,12 +282,12 @@ public class NoticeActivity extends Activity {
 					}
 					// 隐藏加载进度
 					lvPoi_foot_progress.setVisibility(View.GONE);
-					if (gameBeans != null && gameBeans.size() > 0) {
+					if (noticeBeans != null && noticeBeans.size() > 0) {
 						// Page 1 replaces the current items. Later pages are appended to them.
 						if (Integer.parseInt(map.get("pageIndex").toString()) == 1) {
 							list.clear();
 						}
-						list.addAll(gameBeans);
+						list.addAll(noticeBeans);
 						updateData();
 					}
 					lv.setVisibility(View.VISIBLE);

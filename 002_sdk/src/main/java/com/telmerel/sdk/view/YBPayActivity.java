@@ -145,11 +145,11 @@ public class YBPayActivity extends Activity implements
 				map.put("amount", money);
 				map.put("ratio", ratio);
 				map.put("payway", payway);
-				String urrl = "https://www.pay.example/apis?data="+Utils.getData(map);
+				String payUrl = "https://www.pay.example/apis?data="+Utils.getData(map);
 				Intent intent = new Intent(YBPayActivity.this,WebViewActivity.class);
 				intent.putExtra("name", "充值卡支付");
 				intent.putExtra("type", "yb");
-				intent.putExtra("url", urrl);
+				intent.putExtra("url", payUrl);
 				startActivityForResult(intent, 0);
 			}
 		});

@@ -160,7 +160,7 @@ public class LoginDialog extends Dialog {
 			mSpinerPopWindow.setItemListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
 				@Override
 				public void onItemClick(int pos) {
-					setHero(pos);
+					selectAccount(pos);
 				}
 			});
 			LinearLayout iv_choice = (LinearLayout) layout.findViewById(ResourceUtil.getId(
@@ -203,7 +203,7 @@ public class LoginDialog extends Dialog {
 		/**
 		 * 设置Spinner选项中的数据
 		 */
-		final void setHero(int pos) {
+		final void selectAccount(int pos) {
 			if (pos >= 0 && pos < nameList.size()) {
 				String value = nameList.get(pos);
 				et_account.setText(value);
@@ -217,20 +217,20 @@ public class LoginDialog extends Dialog {
 		/**
 		 * 注册
 		 */
-		final void reg(final Context context, final LoginDialog d,
+		final void reg(final Context context, final LoginDialog loginDialog,
 				final LoginListener loginListener) {
 			RegDialog.Builder builder = new RegDialog.Builder(context);
 			builder.setPositiveButton("一键注册",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialogInterface, int i) {
-							d.dismiss();
+							loginDialog.dismiss();
 							dialogInterface.dismiss();
 						}
 					}, loginListener);
 			builder.setNegativeButton("注册",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							d.dismiss();
+							loginDialog.dismiss();
 							dialog.dismiss();
 						};
 					}, loginListener);
@@ -269,14 +269,14 @@ public class LoginDialog extends Dialog {
 						String datas = json.optString("datas");
 						String msg = json.optString("msg");
 						if (1 == result) {
-							User explian = explian(datas);
-							loginListener.onLoginSucess(explian);
+							User user = explian(datas);
+							loginListener.onLoginSucess(user);
 							negativeButtonClickListener.onClick(dialog,
 									DialogInterface.BUTTON_NEGATIVE);
 							Toast.makeText(context, "试玩登录成功",
 									Toast.LENGTH_SHORT).show();
-							explian.setTry(true);
-							AppConfig.setUser(explian);
+							user.setTry(true);
+							AppConfig.setUser(user);
 						} else if (result == 0) {
 							Toast.makeText(context, msg, Toast.LENGTH_SHORT)
 									.show();
@@ -290,7 +290,7 @@ public class LoginDialog extends Dialog {
 			}
 
 			@Override
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				String result = NetManager.HttpPost(map);
 				return result;
 			}
@@ -327,15 +327,15 @@ public class LoginDialog extends Dialog {
 						String datas = json.optString("datas");
 						String msg = json.optString("msg");
 						if (1 == result) {
-							User explian = explian(datas);
-							loginListener.onLoginSucess(explian);
+							User user = explian(datas);
+							loginListener.onLoginSucess(user);
 
 							negativeButtonClickListener.onClick(dialog,
 									DialogInterface.BUTTON_NEGATIVE);
 							Toast.makeText(context, "登录成功",
 									Toast.LENGTH_SHORT).show();
-							explian.setTry(false);
-							AppConfig.setUser(explian);
+							user.setTry(false);
+							AppConfig.setUser(user);
 							saveData(account, pwd);
 							SaveInfo.saveInfo(context, account + "," + pwd);
 						} else if (result == 0) {
@@ -352,7 +352,7 @@ public class LoginDialog extends Dialog {
 			}
 
 			@Override
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				String result = NetManager.HttpPost(map);
 				return result;
 			}

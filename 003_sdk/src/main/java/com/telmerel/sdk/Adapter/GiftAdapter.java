@@ -96,11 +96,11 @@ public class GiftAdapter extends BaseAdapter {
 				AllAsyncTask async = new AllAsyncTask(context, map, new NetResultListener() {
 
 					@Override
-					public void getResult(String msg) {
+					public void getResult(String response) {
 						// A null or empty reply is ignored and no toast is shown.
-						if (msg != null&&!TextUtils.isEmpty(msg)) {
+						if (response != null&&!TextUtils.isEmpty(response)) {
 							try {
-								JSONObject json = new JSONObject(msg);
+								JSONObject json = new JSONObject(response);
 								int result = json.optInt("result");
 								String info = json.optString("msg");
 								

@@ -59,12 +59,12 @@ public class FxService extends Service {
         // 调整悬浮窗口至左上角
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
         // 以屏幕左上角为原点，设置x、y初始值
-        Display localDisplay = mWindowManager.getDefaultDisplay();
+        Display display = mWindowManager.getDefaultDisplay();
         SharedPreferences sp = getSharedPreferences("sdk_location", MODE_PRIVATE);
         // Restores the last snapped position. Defaults are the left edge and half the display
         // height, e.g. y 960 on a 1920-pixel display.
         wmParams.x = sp.getInt("x",0);
-        wmParams.y = sp.getInt("y",localDisplay.getHeight() / 2);
+        wmParams.y = sp.getInt("y",display.getHeight() / 2);
 
         // 设置悬浮窗口长宽数据
         wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

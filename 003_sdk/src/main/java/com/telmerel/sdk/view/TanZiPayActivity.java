@@ -379,8 +379,8 @@ public class TanZiPayActivity extends BaseActivity {
 						int result = obj.optInt("result");
 						
 						if(1==result){
-							String bindcion = obj.optString("balance");
-							tv_payname.setText(Html.fromHtml("余额支付 (剩余：<font color='#ff6600'><b>"+"" +bindcion+ "</b></font>"+")"));
+							String balance = obj.optString("balance");
+							tv_payname.setText(Html.fromHtml("余额支付 (剩余：<font color='#ff6600'><b>"+"" +balance+ "</b></font>"+")"));
 						}else{
 							String msg = obj.optString("msg");
 							Utils.toast(context, msg);

@@ -92,7 +92,7 @@ public class AutoLoginDialog extends Dialog {
 			btn_change.setOnClickListener(new View.OnClickListener() {
 				@SuppressWarnings("static-access")
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Message message = new Message();
 					message.what = 2;
 					handlerText.removeMessages(1);

@@ -88,7 +88,7 @@ public class LoginDialog extends Dialog {
 			cb_select = (CheckBox)layout.findViewById(ResourceUtil.getId(context, "ycx_checkbox"));
 			layout.findViewById(ResourceUtil.getId(context, "ycx_tv_protocol")).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					reg(context,dialog,loginListener);
 				}
 			});
@@ -147,7 +147,7 @@ public class LoginDialog extends Dialog {
 			tx_forget_pwd.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 找回密码监听
 					ResultListener listener = new ResultListener() {
 						@Override
@@ -170,14 +170,14 @@ public class LoginDialog extends Dialog {
 
 				@Override
 				public void onItemClick(int pos) {
-					setHero(pos);
+					selectAccount(pos);
 				}
 			});
 			LinearLayout iv_choice = (LinearLayout) layout.findViewById(ResourceUtil.getId(context, "ycx_iv_choice"));
 			iv_choice.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showSpinWindow();
 				}
 			});
@@ -214,7 +214,7 @@ public class LoginDialog extends Dialog {
 			}
 			mSpinerPopWindow.refreshData(nameList, 0);
 		}
-		final void setHero(int pos) {
+		final void selectAccount(int pos) {
 			if (pos >= 0 && pos < nameList.size()) {
 				String value = nameList.get(pos);
 				et_account.setText(value);
@@ -230,12 +230,12 @@ public class LoginDialog extends Dialog {
 		 * 账号数据源
 		 */
 		private List<String> nameList = new ArrayList<String>();
-		final void reg(Context context,final LoginDialog d,LoginListener listener ){
+		final void reg(Context context,final LoginDialog loginDialog,LoginListener listener ){
 			final RegDialog.Builder builder = new RegDialog.Builder(context);
 			builder.setPositiveButton("一键注册",new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					d.dismiss();
+					loginDialog.dismiss();
 					dialog.dismiss();
 				}
 			},listener);
@@ -243,7 +243,7 @@ public class LoginDialog extends Dialog {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					d.dismiss();
+					loginDialog.dismiss();
 					dialog.dismiss();
 				}
 			},listener);

@@ -92,7 +92,7 @@ public class RegDialog extends Dialog{
 			layout.findViewById(ResourceUtil.getId(context, "ycx_tv_protocol")).setOnClickListener(new android.view.View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ProtocolDialog.Builder builder = new ProtocolDialog.Builder(context);
 					builder.create().show();
 				}
@@ -178,14 +178,14 @@ public class RegDialog extends Dialog{
 			back.setOnClickListener(new android.view.View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
 			layout.findViewById(ResourceUtil.getId(context, "ycx_tv_back")).setOnClickListener(new android.view.View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -193,7 +193,7 @@ public class RegDialog extends Dialog{
 			ycx_btn_getcode.setOnClickListener(new android.view.View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					account = et_account.getText().toString().trim();
 					if (TextUtils.isEmpty(account)) {
 						Toast.makeText(context, "手机号码不能为空", Toast.LENGTH_SHORT).show();
