@@ -54,8 +54,7 @@ public class ParamUtil {
 	 * @return
 	 */
 	public static String getFid(Context context){
-	    String fid = "";
-	    fid = getParamFromApk(context, 1);
+	    String fid = getParamFromApk(context, 1);
 	    if (TextUtils.isEmpty(fid)) {
                 fid = "0";
             }
@@ -68,8 +67,7 @@ public class ParamUtil {
 	 * @return
 	 */
 	public static String getSid(Context context){
-	    String sid = "";
-	    sid = getParamFromApk(context, 2);
+	    String sid = getParamFromApk(context, 2);
             if (TextUtils.isEmpty(sid)) {
                 sid = "0";
             }
@@ -82,8 +80,7 @@ public class ParamUtil {
 	 * @return
 	 */
 	public static String getTid(Context context){
-	    String tid = "";
-	    tid = getParamFromApk(context, 3);
+	    String tid = getParamFromApk(context, 3);
             if (TextUtils.isEmpty(tid)) {
                 tid = "0";
             }
@@ -94,8 +91,7 @@ public class ParamUtil {
 		try {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			int keyId = appInfo.metaData.getInt(key);
-			return keyId;
+			return appInfo.metaData.getInt(key);
 		} catch (Exception e) {
 
 		}

@@ -201,7 +201,6 @@ public class RetrievePwdActivity extends BaseActivity {
 					}
 
 					Map<String, Object> map = new HashMap<String, Object>();
-					map = new HashMap<String, Object>();
 					map.put("protocol", 10008);
 					map.put("random", smsCode);
 					map.put("loginname", account);

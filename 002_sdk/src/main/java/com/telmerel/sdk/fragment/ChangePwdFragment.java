@@ -94,8 +94,7 @@ public class ChangePwdFragment extends BaseFragment {
 		@Override
 		protected String doInBackground(Void... params) {
 			// Runs off the main thread. The raw reply goes to onPostExecute still undecoded.
-			String result = NetManager.HttpPost(map);
-			return result;
+			return NetManager.HttpPost(map);
 		}
 	}
 

@@ -97,8 +97,7 @@ public class PerfectInfmFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = NetManager.HttpPost(map);
-			return result;
+			return NetManager.HttpPost(map);
 		}
 	}
 
@@ -154,8 +153,7 @@ public class PerfectInfmFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = NetManager.HttpPost(map);
-			return result;
+			return NetManager.HttpPost(map);
 		}
 	}
 

@@ -81,8 +81,7 @@ public class RetrievePwdFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = NetManager.HttpPost(map);
-			return result;
+			return NetManager.HttpPost(map);
 		}
 	}
 
@@ -280,8 +279,7 @@ public class RetrievePwdFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = NetManager.HttpPost(map);
-			return result;
+			return NetManager.HttpPost(map);
 		}
 	}
 

@@ -45,7 +45,6 @@ public class ReportRoleInfo extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String result = NetManager.HttpPost(map);
-		return result;
+		return NetManager.HttpPost(map);
 	}
 }

@@ -58,7 +58,6 @@ public class ReportServiceAsyncTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String result = NetManager.HttpPost(map);
-		return result;
+		return NetManager.HttpPost(map);
 	}
 }

@@ -100,8 +100,7 @@ public class UpdateManager {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = NetManager.HttpPost(map);
-			return result;
+			return NetManager.HttpPost(map);
 		}
 	}
 

@@ -291,8 +291,7 @@ public class LoginDialog extends Dialog {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = NetManager.HttpPost(map);
-				return result;
+				return NetManager.HttpPost(map);
 			}
 		}
 
@@ -353,8 +352,7 @@ public class LoginDialog extends Dialog {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = NetManager.HttpPost(map);
-				return result;
+				return NetManager.HttpPost(map);
 			}
 		}
 

@@ -186,8 +186,7 @@ public class RegDialog extends Dialog {
 
 		private void saveData(String uname, String password) {
 	        DataHelper mDBHelper = new DataHelper(context);
-	        boolean flag = mDBHelper.isExist(uname);
-	        if (flag) {
+	        if (mDBHelper.isExist(uname)) {
 	            mDBHelper.update(uname, password, new Date().getTime() + "");
 	        } else {
 	            mDBHelper.insert(uname, password, new Date().getTime() + "");
@@ -231,8 +230,7 @@ public class RegDialog extends Dialog {
 		}
 
 		protected String doInBackground(Void... unused) {
-			String res = NetManager.HttpPost(map);
-			return res;
+			return NetManager.HttpPost(map);
 		}
 
 		protected void onPostExecute(String transformResult) {
@@ -293,9 +291,8 @@ public class RegDialog extends Dialog {
 		int date = now.get(Calendar.DATE);
 		// the account suffix and the generated password are drawn separately
 		String suffix = randomDigits(7);
-		String ranNum = String.format("19%s%d%d%s", year.substring(2),
+		return String.format("19%s%d%d%s", year.substring(2),
 				month, date, suffix);
-		return ranNum;
 	}
 	static String getPsw(){
 		result = randomDigits(7);

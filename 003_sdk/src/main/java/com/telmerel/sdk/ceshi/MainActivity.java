@@ -77,8 +77,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		findViewById(R.id.btn_set).setOnClickListener(this);
 
-		"aaa".equals("bbb");
-
 		btn_init = (Button) findViewById(R.id.btn_init);
 
 		btn_sp = (Button) findViewById(R.id.btn_sp);

@@ -201,8 +201,7 @@ public class AutoLoginDialog extends Dialog {
 		final User explian(String str){
 			User user = new User();
 			try {
-				JSONObject json = null;
-				json = new JSONObject(str);
+				JSONObject json = new JSONObject(str);
 				user.setLoginname(username);
 				user.setSessionid(json.optString("session_id"));
 				user.setChannelid(json.optString("channelid"));

@@ -253,8 +253,7 @@ public class LoginDialog extends Dialog {
 		final User explian(String str){
 			User user = new User();
 			try {
-				JSONObject json = null;
-				json = new JSONObject(str);
+				JSONObject json = new JSONObject(str);
 				user.setLoginname(account);
 				user.setSessionid(json.optString("session_id"));
 				user.setPhone(json.optString("phone"));
