@@ -37,7 +37,7 @@ public class AppStartTest extends SdkTestCase {
     public void theAppStartsWithItsFieldsAndButtons() {
         assertTrue(PushServiceFactory.getCloudPushService().isRegistered());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.GONE, activity.findViewById(2131296256).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_4).getVisibility());
         int[] shown = {R.id.et_aid, R.id.et_pid, R.id.et_gameid, R.id.et_channelid, R.id.et_sbid,
                 R.id.btn_set, R.id.btn_init, R.id.btn_sp, R.id.btn_login, R.id.btn_pay, R.id.btn_exit,
                 R.id.btn_js, R.id.btn_createRole, R.id.btn_into, R.id.btn_change, R.id.btn_exitSub};
