@@ -116,8 +116,8 @@ public class Manager {
 
 	}
 
-	public static void reportService(Context context, String service,
+	public static void reportService(Context context, String serverId,
 			String systemName) {
-		new ReportServiceAsyncTask(context, service, systemName).execute();
+		new ReportServiceAsyncTask(context, serverId, systemName).execute();
 	}
 }

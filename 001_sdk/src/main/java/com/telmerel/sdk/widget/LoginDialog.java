@@ -110,7 +110,7 @@ public class LoginDialog extends Dialog {
 			if (negativeButtonText != null) {
 				((Button) layout.findViewById(ResourceUtil.getId(context, "ycx_btn_login"))).setText(negativeButtonText);
 				if (negativeButtonClickListener != null) {
-					((Button) layout.findViewById(ResourceUtil.getId(context, "ycx_btn_login")))
+					layout.findViewById(ResourceUtil.getId(context, "ycx_btn_login"))
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									if (cb_select.isChecked()) {

@@ -18,7 +18,7 @@ public class ReportServiceAsyncTask extends AsyncTask<Void, Void, String> {
 	private Map<String, Object> map = new HashMap<String, Object>();
 	private Context context;
 
-	public ReportServiceAsyncTask(Context context, String serverName,
+	public ReportServiceAsyncTask(Context context, String serverId,
 			String systemName) {
 		this.context = context;
 		map.put("protocol", 10010);
@@ -26,7 +26,7 @@ public class ReportServiceAsyncTask extends AsyncTask<Void, Void, String> {
 		map.put("packageid", TelephoneUtils.getPackageid(context));
 		map.put("gameid", TelephoneUtils.getGameId(context));
 		map.put("channelid", TelephoneUtils.getChannelId(context));
-		map.put("serverid", serverName);
+		map.put("serverid", serverId);
 		map.put("systemname", systemName);
 	}
 

@@ -93,8 +93,8 @@ public class LoginDialog extends Dialog {
 				((Button) layout.findViewById(ResourceUtil.getId(context,
 						"btn_login"))).setText(negativeButtonText);
 				if (negativeButtonClickListener != null) {
-					((Button) layout.findViewById(ResourceUtil.getId(context,
-							"btn_login"))).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(ResourceUtil.getId(context,
+							"btn_login")).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							account = et_account.getText().toString().trim();
@@ -234,8 +234,7 @@ public class LoginDialog extends Dialog {
 							dialog.dismiss();
 						};
 					}, loginListener);
-			RegDialog create = builder.create();
-			create.show();
+			builder.create().show();
 		}
 
 		class TryPlayerAsyncTask extends AsyncTask<Void, Void, String> {

@@ -116,8 +116,8 @@ public class RegDialog extends Dialog {
 						.findViewById(ResourceUtil.getId(context, "oneKeyReg")))
 						.setText(positiveButtonText);
 				if (positiveButtonClickListener != null) {
-					((Button) layout.findViewById(ResourceUtil.getId(context,
-							"oneKeyReg"))).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(ResourceUtil.getId(context,
+							"oneKeyReg")).setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -136,8 +136,8 @@ public class RegDialog extends Dialog {
 				((Button) layout.findViewById(ResourceUtil.getId(context,
 						"reg"))).setText(negativeButtonText);
 				if (negativeButtonClickListener != null) {
-					((Button) layout.findViewById(ResourceUtil.getId(context,
-							"reg"))).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(ResourceUtil.getId(context,
+							"reg")).setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {

@@ -80,12 +80,12 @@ public class AllAsyncTask extends AsyncTask<Void, Void, String> {
     }
 
 
-    private void loaddingDialogCreate(String showLoading) {
+    private void loaddingDialogCreate(String loadText) {
         // One dialog per task, created on first use.
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(context);
         }
-        progressDialog.setLoadText(showLoading);
+        progressDialog.setLoadText(loadText);
         progressDialog.show();
     }
 

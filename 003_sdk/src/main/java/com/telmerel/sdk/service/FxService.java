@@ -30,8 +30,7 @@ public class FxService extends Service {
         super.onCreate();
         // The view is added to the window first and only then hidden when Utils.isOpen is false.
         createFloatView();
-        boolean open = Utils.isOpen(this);
-        if (!open) {
+        if (!Utils.isOpen(this)) {
             mFloatLayout.setVisibility(View.GONE);
         }
     }
@@ -91,8 +90,7 @@ public class FxService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        boolean open = Utils.isOpen(this);
-        if (open && mFloatLayout != null) {
+        if (Utils.isOpen(this) && mFloatLayout != null) {
             mFloatLayout.setVisibility(View.VISIBLE);
             SharedPreferences sp = getSharedPreferences("sdk_location", MODE_PRIVATE);
             // A missing "first" counts as true, as in MyFloatView: the badge shows until the first

@@ -110,8 +110,6 @@ public class AutoLoginDialog extends Dialog {
 			}
 
 			Window dialogWindow = dialog.getWindow();
-			@SuppressWarnings("unused")
-			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			dialogWindow.setGravity(Gravity.TOP);
 			dialog.setContentView(layout);
         	Map<String, Object> map = new HashMap<String, Object>();

@@ -103,7 +103,7 @@ public class RegDialog extends Dialog{
 						.setText(negativeButtonText);
 				Log.i("negativeButtonText = " + negativeButtonText);
 				if (negativeButtonClickListener != null) {
-					((Button) layout.findViewById(ResourceUtil.getId(context, "ycx_btn_reg")))
+					layout.findViewById(ResourceUtil.getId(context, "ycx_btn_reg"))
 							.setOnClickListener(new View.OnClickListener() {
 
 								private String code;
